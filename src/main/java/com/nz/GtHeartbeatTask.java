@@ -1,0 +1,61 @@
+package com.nz;
+
+import android.util.Log;
+
+import com.nz.msgtranslib.NzMsgObj;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GtHeartbeatTask implements Runnable {
+
+    public final GtSdkClient client;
+
+    public GtHeartbeatTask(GtSdkClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            boolean isConnected;
+            synchronized (client) {
+                isConnected = client.connected;
+            }
+            if (!isConnected) {
+                break;
+            }
+
+            if (client.socket.isConnected()) {
+                MsgTransVo packet = new MsgTransVo();
+                NzMsgObj msg = new NzMsgObj();
+                msg.setService(client.service);
+                msg.setMsg("heart-beat");
+                msg.setTs(System.currentTimeMillis());
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("service", msg.getService());
+                    jsonObject.put("msg", msg.getMsg());
+                    jsonObject.put("ts", msg.getTs());
+                } catch (JSONException ex) {
+                    Log.e("NZ_GT_SDK", "parse msg error", new Throwable(ex));
+                    break;
+                }
+
+                String jsonData = jsonObject.toString();
+                byte[] recvData = jsonData.getBytes();
+                packet.type = 131;
+                packet.length = recvData.length;
+                packet.message = jsonData;
+                client.sendPacket(packet);
+            }
+
+            try {
+                Thread.sleep(20000);
+            } catch (InterruptedException ex) {
+                Log.e("NZ_GT_SDK", "sleep error", new Throwable(ex));
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.nz;
+
+import android.util.Log;
+
+import com.nz.msgtranslib.NzMsgObj;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class MsgHeartbeatTask implements Runnable {
+
+    public final MsgTransCore client;
+
+    public MsgHeartbeatTask(MsgTransCore client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        while (true) {
+            boolean isConnected;
+            synchronized (client) {
+                isConnected = client.connected;
+            }
+            if (!isConnected) {
+                break;
+            }
+
+            if (client.socket.isConnected()) {
+                MsgTransVo packet = new MsgTransVo();
+                NzMsgObj msg = new NzMsgObj();
+                msg.setService(client.service);
+                msg.setMsg("heart-beat");
+                msg.setTs(System.currentTimeMillis());
+                JSONObject jsonObject = new JSONObject();
+                try {
+                    jsonObject.put("service", msg.getService());
+                    jsonObject.put("msg", msg.getMsg());
+                    jsonObject.put("ts", msg.getTs());
+                } catch (JSONException ex) {
+                    Log.e("NZ_MSG_TRANS", "parse msg error", new Throwable(ex));
+                    break;
+                }
+
+                String jsonData = jsonObject.toString();
+                byte[] recvData = jsonData.getBytes();
+                packet.type = 101;
+                packet.length = recvData.length;
+                packet.message = jsonData;
+                MsgSendTask task = new MsgSendTask(client, packet);
+                client.executor.execute(task);
+            }
+
+            try {
+                Thread.sleep(20000);
+            } catch (InterruptedException ex) {
+                Log.e("NZ_MSG_TRANS", "sleep error", new Throwable(ex));
+                break;
+            }
+        }
+    }
+}

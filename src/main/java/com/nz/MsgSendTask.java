@@ -1,0 +1,58 @@
+package com.nz;
+
+import android.net.LocalSocket;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class MsgSendTask implements Runnable {
+
+    public final MsgTransVo packet;
+    public final MsgTransCore client;
+
+    public MsgSendTask(MsgTransCore client, MsgTransVo packet) {
+        this.client = client;
+        this.packet = packet;
+    }
+
+    @Override
+    public final void run() {
+        LocalSocket socket = client.socket;
+        if (socket == null || !socket.isConnected()) {
+            Log.e("NZ_MSG_TRANS", "socket is not connect");
+            return;
+        }
+
+        boolean isConnected;
+        synchronized (client) {
+            isConnected = client.connected;
+        }
+        if (!isConnected) {
+            Log.e("NZ_MSG_TRANS", "socket is not connect");
+            return;
+        }
+
+        try {
+            if (client.debug) {
+                Log.d("NZ_MSG_TRANS", "send msg:" + packet.toString());
+            }
+
+            OutputStream outputStream = client.socket.getOutputStream();
+            DataOutputStream out = new DataOutputStream(outputStream);
+            out.writeInt(packet.type);
+            out.writeInt(packet.length);
+            out.write(packet.message.getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        } catch (IOException ex) {
+            Log.e("NZ_MSG_TRANS", "get outputstream fail", new Throwable(ex));
+            MsgTransCore.markDisconnected(client);
+            Message msg = client.handler.obtainMessage();
+            msg.what = -1;
+            client.handler.sendMessage(msg);
+        }
+    }
+}
