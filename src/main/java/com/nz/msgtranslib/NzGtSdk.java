@@ -149,7 +149,7 @@ public class NzGtSdk {
                 vo.type = 145;
                 vo.length = msgBytes.length;
                 vo.message = msg;
-                nzSdkIns.send(vo);
+                nzSdkIns.sendPacket(vo);
                 res = true;
             } catch (JSONException e) {
                 Log.e("NZ_GT_SDK", "msg to json error", new Throwable(e));
@@ -185,7 +185,7 @@ public class NzGtSdk {
                 vo.type = 139;
                 vo.length = msgBytes.length;
                 vo.message = msg;
-                nzSdkIns.send(vo);
+                nzSdkIns.sendPacket(vo);
                 res = true;
             } catch (JSONException e) {
                 Log.e("NZ_GT_SDK", "msg to json error", new Throwable(e));
@@ -221,7 +221,7 @@ public class NzGtSdk {
                 vo.type = 143;
                 vo.length = msgBytes.length;
                 vo.message = msg;
-                nzSdkIns.send(vo);
+                nzSdkIns.sendPacket(vo);
                 res = true;
             } catch (JSONException e) {
                 Log.e("NZ_GT_SDK", "msg to json error", new Throwable(e));
