@@ -24,7 +24,8 @@ import com.gartavia.utils.JuHeUserInfo;
 import com.gartavia.utils.JuHeUtils;
 import com.gartavia.utils.JuHeWebAction;
 import com.gartavia.utils.JuHeWebParamsTools;
-import com.gartavia.utils.JuHeXmlTools;
+import com.nordevik.tools.HYGameRes;
+import com.nordevik.tools.HYGameXmlTools;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class JuHeLoginCtrl {
 						JSONObject superJson = new JSONObject();
 						superJson.put("channel_id", JuHeStatus.instance().channel_id);
 						superJson.put("game_id", JuHeAppInfo.instance().getJuHeAppId(JuHeStatus.instance().gameActivity));
-						superJson.put("package_id", Integer.parseInt(JuHeXmlTools.readXmlMsg(JuHeStatus.instance().gameActivity,
+						superJson.put("package_id", Integer.parseInt(HYGameXmlTools.readXmlMsg(JuHeStatus.instance().gameActivity,
 								"juhe_config.xml", "JuHe_Package_Id")));
 						superJson.put("register_time", HyDataUtils.getTimeFormate(Long.parseLong(reg_time) * 1000, null));
 						HyData.setSuperProperty(superJson);
@@ -145,9 +146,9 @@ public class JuHeLoginCtrl {
 					} else {
 						if (token_json.getString("code").equals("500107")) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-							builder.setTitle(JuHeResModel.instance().getString(activity, "juhe_fcm_str7"));
+							builder.setTitle(HYGameRes.instance().getString(activity, "juhe_fcm_str7"));
 							builder.setMessage(token_json.getString("message"));
-							builder.setPositiveButton(JuHeResModel.instance().getString(activity, "juhe_fcm_str4"),
+							builder.setPositiveButton(HYGameRes.instance().getString(activity, "juhe_fcm_str4"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
@@ -406,7 +407,7 @@ public class JuHeLoginCtrl {
 										AlertDialog.Builder builder = new  AlertDialog.Builder(activity);
 										builder.setTitle(data.optString("notice_title"));
 										builder.setMessage(data.optString("notice_message"));
-										builder.setPositiveButton(JuHeResModel.instance().getString(activity, "juhe_fcm_str4"), new DialogInterface.OnClickListener() {
+										builder.setPositiveButton(HYGameRes.instance().getString(activity, "juhe_fcm_str4"), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												if (JuHeSdk.getInstance().getLoginCb() != null) {
@@ -506,7 +507,7 @@ public class JuHeLoginCtrl {
 																	AlertDialog.Builder builder = new AlertDialog.Builder(ac);
 																	builder.setTitle(data.optString("notice_title"));
 																	builder.setMessage(data.optString("notice_message"));
-																	builder.setPositiveButton(JuHeResModel.instance().getString(ac, "juhe_fcm_str4"),
+																	builder.setPositiveButton(HYGameRes.instance().getString(ac, "juhe_fcm_str4"),
 																			new DialogInterface.OnClickListener() {
 																				@Override
 																				public void onClick(DialogInterface dialog, int which) {
@@ -543,6 +544,12 @@ public class JuHeLoginCtrl {
 									});
 								}
 							}
+						}
+						// 未登录或暂停时每秒查看一次
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -589,13 +596,13 @@ public class JuHeLoginCtrl {
 				+ JuHeDeviceInfo.instance().getDeviceModel() + "&" + "idfa=&" + "idfv=&" + "imei=" + JuHeDeviceInfo.instance().getImei(context)
 				+ "&" + "juhe_userid=" + JuHeStatus.instance().userInfo.getJuhe_userid() + "&" +
 				"mac=" + JuHeDeviceInfo.instance().getMacAddr(context) + "&" + "package_id="
-				+ JuHeXmlTools.readXmlMsg(context, "juhe_config.xml", "JuHe_Package_Id") + "&" +
+				+ HYGameXmlTools.readXmlMsg(context, "juhe_config.xml", "JuHe_Package_Id") + "&" +
 				"platform=2&" + "target_package_id=" + JuHeAppInfo.instance().getPackageId(context) +
 				"&" + "uuid=&" + "version=" + JuHeDeviceInfo.instance().getSystemVersion() + JuHeAppInfo.instance().getAppSecret(context);
 		String sign = JuHeUtils.md5(unsignStr);
 
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("package_id", JuHeXmlTools.readXmlMsg(context, "juhe_config.xml", "JuHe_Package_Id"));
+		map.put("package_id", HYGameXmlTools.readXmlMsg(context, "juhe_config.xml", "JuHe_Package_Id"));
 		map.put("bundleid", JuHeAppInfo.instance().getBundleId(context));
 		map.put("idfa", "");
 		map.put("idfv", "");
@@ -714,7 +721,7 @@ public class JuHeLoginCtrl {
 															AlertDialog.Builder builder = new AlertDialog.Builder(ac);
 															builder.setTitle(data.optString("notice_title"));
 															builder.setMessage(data.optString("notice_message"));
-															builder.setPositiveButton(JuHeResModel.instance().getString(ac, "juhe_fcm_str4"),
+															builder.setPositiveButton(HYGameRes.instance().getString(ac, "juhe_fcm_str4"),
 																	new DialogInterface.OnClickListener() {
 																		@Override
 																		public void onClick(DialogInterface dialog, int which) {

@@ -31,7 +31,8 @@ import com.gartavia.utils.JuHeConstants;
 import com.gartavia.utils.JuHeGameData;
 import com.gartavia.utils.JuHePayInfo;
 import com.gartavia.utils.JuHeUserInfo;
-import com.gartavia.utils.JuHeXmlTools;
+import com.nordevik.tools.HYGameAppInfo;
+import com.nordevik.tools.HYGameXmlTools;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 import com.update.utils.Boostrap;
@@ -74,7 +75,7 @@ public class MainActivity extends UnityPlayerActivity
     public static final int CODE_CHANNEL_LABEL = 666;//渠道标签
     public static final int CODE_IS_39_667 = 667;//是否从盒子启动
     public static final int CODE_39_668 = 668; //显示游戏中心
-    public static final int CODE_39_669 = 668;
+    public static final int CODE_39_669 = 669;
     public static final int CODE_39_700 = 700; //活动配置
 
 
@@ -113,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.getWindow().setAttributes(lp);
         }
-        juhe_appid = SDKUtils.readXmlConfig(this,"juhe_config.xml","JuHe_AppId");
+        juhe_appid = HYGameXmlTools.readXmlMsg(this,"juhe_config.xml","JuHe_AppId");
         SDKUtils.LogInfo("JuHe_AppId = "+juhe_appid);
         JuHeSdk.getInstance().onCreate(this);
         JuHeSdk.getInstance().setJuHeBoxOpenListener(new OnBoxOpenListener() {
@@ -127,7 +128,7 @@ public class MainActivity extends UnityPlayerActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                XMUtils.getManifestMeta(MainActivity.this, "Bugly_AppID");
+                HYGameAppInfo.getMetaData(MainActivity.this, "Bugly_AppID");
                 SDKUtils.LogInfo("正式调用sdk初始化");
                 Init();
             }
@@ -343,7 +344,7 @@ public class MainActivity extends UnityPlayerActivity
                     if (data.has("openlog") && data.getString("openlog").equals("1"))
                         SDKUtils.isOpenLog = true;
                     SDKUtils.LogInfo("this.login====> " + data.has("launcher"));
-                    SDKUtils.LogInfo("this.login " + m_isLauncher + " " + data.getString("launcher"));
+                    SDKUtils.LogInfo("this.login " + m_isLauncher + " " + data.optString("launcher"));
                     login();
                     break;
                 }
@@ -600,9 +601,9 @@ public class MainActivity extends UnityPlayerActivity
                 if (isInit) {
                     SDKUtils.LogInfo("Do SDK Login");
                     if (m_isLauncher) {
-                        String strPackId = JuHeXmlTools.readXmlMsg(MainActivity.this, "juhe_config.xml", "JuHe_Package_Id");
-                        String strAppId = JuHeXmlTools.readXmlMsg(MainActivity.this, "juhe_config.xml", "JuHe_AppId");
-                        String srtAppSec = JuHeXmlTools.readXmlMsg(MainActivity.this, "juhe_config.xml", "JuHe_AppSecret");
+                        String strPackId = HYGameXmlTools.readXmlMsg(MainActivity.this, "juhe_config.xml", "JuHe_Package_Id");
+                        String strAppId = HYGameXmlTools.readXmlMsg(MainActivity.this, "juhe_config.xml", "JuHe_AppId");
+                        String srtAppSec = HYGameXmlTools.readXmlMsg(MainActivity.this, "juhe_config.xml", "JuHe_AppSecret");
                         // 请注意检查以下几项配置
                         JuHeSdk.getInstance().doJuHeSetNewParams(strPackId, strAppId, srtAppSec);
                         String strPackIdLog = " JuHe_Package_Id = " + strPackId;
@@ -770,7 +771,7 @@ public class MainActivity extends UnityPlayerActivity
                 SDKUtils.LogError("SDK Login Failed, erorcode=" + error_code + " errormsg=" + error_msg + " errorext=" + error_ext);
                 //将错误码，错误信息等存入resultObj返回给游戏
                 try {
-                    resultObj.put("resultCode", CODE_LOGIN_FAILED);
+                    resultObj.put("resultCode", CODE_INNER_LOGIN_FAILED);
                     resultObj.put("data", "");
                     resultObj.put("msg", "erorcode=" + error_code + " errormsg=" + error_msg + " errorext=" + error_ext);
                     SendMessage(resultObj.toString());

@@ -1,0 +1,6 @@
+package com.gartavia.callback;
+
+public interface OnBoxOpenListener {
+	/** 本次游戏由盒子启动 */
+	void openFromBox();
+}

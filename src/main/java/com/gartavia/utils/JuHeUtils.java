@@ -1,0 +1,20 @@
+package com.gartavia.utils;
+
+import java.security.MessageDigest;
+
+public class JuHeUtils {
+
+	/** 小写十六进制 md5, 用于请求签名 */
+	public static String md5(String str) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

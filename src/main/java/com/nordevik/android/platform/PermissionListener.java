@@ -1,0 +1,5 @@
+package com.nordevik.android.platform;
+
+public interface PermissionListener {
+    void granted();
+}
