@@ -7,6 +7,16 @@ import android.util.Log;
 
 public class HYGameAppInfo {
 
+    /** 渠道应用id (juhe_config.xml 的 HYGame_AppId) */
+    public static String getAppId(Context context) {
+        return HYGameXmlTools.readXmlMsg(context, "juhe_config.xml", "HYGame_AppId");
+    }
+
+    /** 推广渠道id (juhe_config.xml 的 HYGame_Promote_Id) */
+    public static String getPromoteId(Context context) {
+        return HYGameXmlTools.readXmlMsg(context, "juhe_config.xml", "HYGame_Promote_Id");
+    }
+
     /** 读取AndroidManifest.xml中的meta-data, 没有时为null */
     public static String getMetaData(Context context, String key) {
         try {

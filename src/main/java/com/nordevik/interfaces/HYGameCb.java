@@ -1,0 +1,5 @@
+package com.nordevik.interfaces;
+
+public interface HYGameCb {
+    void complete();
+}

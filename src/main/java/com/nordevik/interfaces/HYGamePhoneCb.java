@@ -1,0 +1,7 @@
+package com.nordevik.interfaces;
+
+public interface HYGamePhoneCb {
+    void isPhone();
+
+    void notPhone();
+}
