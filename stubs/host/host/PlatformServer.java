@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the platform's servers (JuHe, HYGame, update, ShanYan log): one JDK HttpServer on 127.0.0.1.
  * Its port is read from src/main/assets/juhe_config.xml, the file the app reads its server URLs from.
- * Each part registers its routes; a route ending in "/" also answers every path below it.
+ * Each part registers its routes; a route ending in "/" also answers every path below it. An answer "base64:..." is
+ * sent as the bytes it encodes (pictures, files).
  */
 public final class PlatformServer {
 
@@ -104,6 +105,7 @@ public final class PlatformServer {
     public static synchronized String start() throws Exception {
         if (server == null) {
             ShanYanRoutes.register();
+            HYGameRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
@@ -161,7 +163,7 @@ public final class PlatformServer {
             answer = "{\"success\":false,\"msg\":\"" + e + "\"}";
         }
         try {
-            byte[] bytes = answer.getBytes("UTF-8");
+            byte[] bytes = answer.startsWith("base64:") ? java.util.Base64.getDecoder().decode(answer.substring(7)) : answer.getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", answer.startsWith("{") ? "application/json; charset=utf-8" : "application/octet-stream");
             exchange.sendResponseHeaders(status, bytes.length);
             OutputStream out = exchange.getResponseBody();

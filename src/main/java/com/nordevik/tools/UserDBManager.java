@@ -22,6 +22,9 @@ public class UserDBManager {
     }
 
     public void init(Context context) {
+        if (helper != null) {
+            helper.close();
+        }
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "hygame_user.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
