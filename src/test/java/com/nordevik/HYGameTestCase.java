@@ -21,6 +21,7 @@ import host.PlatformServer;
 import host.Sandbox;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -91,6 +92,11 @@ public abstract class HYGameTestCase {
     @BeforeClass
     public static void startServer() throws Exception {
         PlatformServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        PlatformServer.stop();
     }
 
     @Before
