@@ -141,7 +141,11 @@ public final class HYGameRoutes {
             do {
                 name = "hy" + (100000 + random.nextInt(900000));
             } while (accounts.containsKey(name));
-            return ok(new JSONObject().put("username", name).put("password", Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8)));
+            StringBuilder password = new StringBuilder();
+            while (password.length() < 8) {
+                password.append(Character.forDigit(random.nextInt(36), 36));
+            }
+            return ok(new JSONObject().put("username", name).put("password", password));
         } else if (path.equals("user/register")) {
             if (!r.get("username").matches("\\w{4,20}") || r.get("username").matches("1\\d{10}")) {
                 return fail("账号为4-20位字母、数字或下划线，不能是手机号");

@@ -11,23 +11,22 @@ import com.nordevik.ctrls.HYGameLoginCtrl;
 import com.nordevik.ctrls.HYGamePolicyController;
 import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.interfaces.HYGameUserCb;
-import com.nordevik.interfaces.IContainerView;
 import com.nordevik.tools.HYGameClickTool;
 import com.nordevik.tools.HYGameRes;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
+import com.nordevik.views.HYGameContainerView;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.nordevik.views.zdy.HYGameEditText;
 
-public class HYGameAccountLoginView implements IContainerView {
+public class HYGameAccountLoginView extends HYGameContainerView {
 
-    private ContainerActivity activity;
     private HYGameEditText nordevik_account_login_et_account; //账号
     private HYGameEditText nordevik_account_login_et_password; //密码
     private CheckBox nordevik_account_login_checkbox; //同意协议
 
     public HYGameAccountLoginView(final ContainerActivity activity, Bundle savedInstanceState) {
-        this.activity = activity;
+        super(activity);
         activity.setContentView(getIdentifier("nordevik_account_login_view", "layout"));
         nordevik_account_login_et_account = activity.findViewById(getIdentifier("nordevik_account_login_et_account", "id"));
         nordevik_account_login_et_password = activity.findViewById(getIdentifier("nordevik_account_login_et_password", "id"));
@@ -153,6 +152,7 @@ public class HYGameAccountLoginView implements IContainerView {
         }, false);
     }
 
+    //登录必须完成, 屏蔽返回键
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK;
@@ -161,31 +161,5 @@ public class HYGameAccountLoginView implements IContainerView {
     @Override
     public boolean onBackPressed() {
         return true;
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onDestory() {
-    }
-
-    @Override
-    public void onResult(int requestCode, int resultCode, Intent data) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    //获取资源
-    @Override
-    public int getIdentifier(String name, String type) {
-        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
     }
 }
