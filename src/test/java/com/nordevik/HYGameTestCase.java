@@ -107,6 +107,15 @@ public abstract class HYGameTestCase {
         allowNextLogin();
     }
 
+    /** Runs the main looper's work for a while. */
+    protected static void idle(long millis) {
+        Sandbox.until(new Sandbox.Condition() {
+            public boolean met() {
+                return false;
+            }
+        }, millis);
+    }
+
     protected static void waitFor(Sandbox.Condition condition, String what) {
         assertTrue("no " + what, Sandbox.until(condition, 15000));
     }

@@ -74,11 +74,7 @@ public class HYGameLoginCtrlTest extends HYGameTestCase {
         allowNextLogin();
         HYGameLoginCtrl.instance().login(game, "device01", "secret01", userCb);
         await("onLoginSuccess");
-        Sandbox.until(new Sandbox.Condition() {
-            public boolean met() {
-                return false;
-            }
-        }, 300);
+        idle(300);
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 

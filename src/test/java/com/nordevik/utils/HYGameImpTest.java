@@ -126,11 +126,7 @@ public class HYGameImpTest extends HYGameTestCase {
         assertEquals(1, ShadowToast.shownToastCount());
         Thread.sleep(2000);
         click(root, "nordevik_account_login_bt_login");
-        Sandbox.until(new Sandbox.Condition() {
-            public boolean met() {
-                return false;
-            }
-        }, 100);
+        idle(100);
         assertEquals(2, ShadowToast.shownToastCount());
 
         click(root, "nordevik_account_login_tv_agreement");
@@ -185,11 +181,7 @@ public class HYGameImpTest extends HYGameTestCase {
         assertEquals(0, ball.getWindow().getAttributes().x);
         assertEquals(game.getWindowManager().getDefaultDisplay().getHeight() / 2, ball.getWindow().getAttributes().y);
         imp.impHideUserCenter();
-        Sandbox.until(new Sandbox.Condition() {
-            public boolean met() {
-                return false;
-            }
-        }, 100);
+        idle(100);
         assertFalse(ball.isShowing());
     }
 
