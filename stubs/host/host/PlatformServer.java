@@ -106,6 +106,7 @@ public final class PlatformServer {
         if (server == null) {
             ShanYanRoutes.register();
             HYGameRoutes.register();
+            JuHeRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             server.createContext("/", new HttpHandler() {
                 @Override

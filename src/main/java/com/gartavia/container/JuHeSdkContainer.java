@@ -36,6 +36,7 @@ public class JuHeSdkContainer implements HYGameCallBack {
 	private OnInitCallBack initCb;
 	private OnPayCallBack payCb;
 	private OnLogoutCallBack logoutCb;
+	private ChannelUserInfo channelUserInfo;
 
 	public static JuHeSdkContainer getInstance() {
 		return container;
@@ -66,9 +67,20 @@ public class JuHeSdkContainer implements HYGameCallBack {
 		imp.impLogout();
 	}
 
-	/** 未实名: 打开渠道的实名认证界面 */
+	/** 未实名: 打开渠道的实名认证界面; 认证成功后继续聚合登录, 失败则登录失败 */
 	public void doChannelShiMing(int type, final OnShiMingCallBack cb) {
 		imp.showShiMingRenZhengView(activity, type, new HYGameSmrzResult() {
+			@Override
+			public void onSuccess(String info) {
+				cb.onShiMingResult(info);
+				JuHeLoginCtrl.instance().startLogin(activity, channelUserInfo, JuHeSdk.getInstance().getLoginCb());
+			}
+
+			@Override
+			public void onFailed(String info) {
+				cb.onShiMingResult(info);
+				JuHeSdk.getInstance().getLoginCb().onLoginFailed("-2", info, "-2");
+			}
 		});
 	}
 
@@ -152,7 +164,7 @@ public class JuHeSdkContainer implements HYGameCallBack {
 	/** 渠道登录成功, 用渠道账号登录聚合服务器 */
 	@Override
 	public void onLoginSuccess(String userId, String accessToken, String userName) {
-		ChannelUserInfo channelUserInfo = new ChannelUserInfo(userId, userName, accessToken, JuHeDeviceInfo.instance().getImei(activity));
+		channelUserInfo = new ChannelUserInfo(userId, userName, accessToken, JuHeDeviceInfo.instance().getImei(activity));
 		JuHeLoginCtrl.instance().startLogin(activity, channelUserInfo, JuHeSdk.getInstance().getLoginCb());
 	}
 

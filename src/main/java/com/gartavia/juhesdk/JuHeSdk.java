@@ -107,7 +107,8 @@ public class JuHeSdk {
 
 	/** 适龄提示, 游戏进入后由 hideJuHeAgeFitView 隐藏 */
 	private void showAgeFitView(Activity activity, JSONObject tips) {
-		if (tips == null || ageFitView != null) {
+		hideJuHeAgeFitView();
+		if (tips == null) {
 			return;
 		}
 		TextView view = (TextView) activity.getLayoutInflater().inflate(HYGameRes.instance().getLayoutId(activity, "juhe_age_fit_view"), null);
