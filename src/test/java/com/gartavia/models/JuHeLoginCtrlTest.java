@@ -10,13 +10,11 @@ import android.widget.TextView;
 import com.gartavia.callback.OnLoginCallBack;
 import com.gartavia.callback.OnLogoutCallBack;
 import com.gartavia.status.JuHeStatus;
-import com.gartavia.tools.JuHeAppInfo;
 import com.gartavia.utils.ChannelUserInfo;
 import com.gartavia.utils.JuHeUserInfo;
 import com.nordevik.android.platform.MainActivityTest;
 
 import host.Game;
-import host.HYGameRoutes;
 import host.JuHeRoutes;
 import host.PlatformServer;
 import host.Sandbox;
@@ -37,11 +35,7 @@ public class JuHeLoginCtrlTest {
 
     @Before
     public void start() throws Exception {
-        JuHeRoutes.defaults();
-        HYGameRoutes.defaults();
-        JuHeStatus.instance().userInfo = null;
-        JuHeAppInfo.instance().setNewParams(null, null, null);
-        game.start();
+        MainActivityTest.start(game);
     }
 
     private String text(String idName) {
@@ -90,6 +84,9 @@ public class JuHeLoginCtrlTest {
     @Test
     public void aNetworkFailureAnswersOnTheMainThread() throws Exception {
         final List<String> answers = new ArrayList<String>();
+        game.command("action {\"id\":\"init\"}");
+        game.await("\"resultCode\":1,", 10000);
+        game.command("wait 1000"); // no request in flight when the server goes down
         PlatformServer.stop();
         JuHeLoginCtrl.instance().startLogin(game.main(), new ChannelUserInfo("1", "a", "t", "d"), new OnLoginCallBack() {
             @Override

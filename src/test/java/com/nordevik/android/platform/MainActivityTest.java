@@ -51,6 +51,11 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
+        start(game);
+    }
+
+    /** Starts the game with the server stand-in's defaults and no JuHe login or sub game left from an earlier test. */
+    public static void start(Game game) throws Exception {
         JuHeRoutes.defaults();
         HYGameRoutes.defaults();
         JuHeStatus.instance().userInfo = null;
@@ -178,6 +183,19 @@ public class MainActivityTest {
             }
         }
         assertEquals("[role/create, role/login, role/level_up]", roles.toString());
+    }
+
+    @Test
+    public void theChannelsPayAnswersReachUnity() throws Exception {
+        game.command("action {\"id\":\"init\"}");
+        game.await("\"resultCode\":1,", 10000);
+        game.command("action {\"id\":\"pay\",\"value\":{\"orderId\":\"o1\",\"itemName\":\"gem\",\"chargeName\":\"gem60\","
+                + "\"descri\":\"60 gems\",\"itemCount\":1,\"money\":600}}");
+        // what the channel's pay page answers when it closes (HYGamePayCtrl.checkOrderSuccess)
+        HYGameImp.instance().getHYGameCb().onPayFailed("1", "unpaid", "");
+        game.await("{\"resultCode\":200", 1000);
+        HYGameImp.instance().getHYGameCb().onPaySuccess(new JSONObject().put("code", "0"));
+        game.await("{\"resultCode\":201", 1000);
     }
 
     @Test
