@@ -87,11 +87,18 @@ public class Game {
                 break;
             } else if (line != null && !line.trim().isEmpty()) {
                 System.out.println("> " + line);
-                command(line.trim());
+                try {
+                    command(line.trim());
+                } catch (Exception e) {
+                    System.out.println("error: " + e);
+                }
             }
             step();
+            if (running.isEmpty()) {
+                System.out.println("the game has ended");
+                break;
+            }
         }
-        PlatformServer.stop();
     }
 
     /** Starts the server stand-in and launches the app as Android's launcher does. */
@@ -150,7 +157,11 @@ public class Game {
         } else if (words[0].equals("wait")) {
             settle(Long.parseLong(rest));
         } else if (words[0].equals("server")) {
-            (JuHeRoutes.config.containsKey(args[0]) ? JuHeRoutes.config : HYGameRoutes.config).put(args[0], args.length > 1 ? args[1] : "");
+            if (args[0].startsWith("id_card.")) {
+                JuHeRoutes.identities.put(args[0].substring("id_card.".length()), args[1]);
+            } else {
+                (JuHeRoutes.config.containsKey(args[0]) ? JuHeRoutes.config : HYGameRoutes.config).put(args[0], args.length > 1 ? args[1] : "");
+            }
             System.out.println("server " + args[0] + " = " + (args.length > 1 ? args[1] : ""));
         } else if (words[0].equals("sim")) {
             TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
