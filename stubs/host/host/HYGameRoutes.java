@@ -51,6 +51,8 @@ public final class HYGameRoutes {
         final String userId;
         final String createDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         public volatile String phone = "";
+        /** The real-name record (empty until verified). */
+        public volatile String realName = "", idNumber = "";
 
         Account(String name, String password) {
             this.name = name;
@@ -166,8 +168,12 @@ public final class HYGameRoutes {
             }
             return a.password.equals(r.get("password")) ? session(a) : fail("密码错误");
         } else if (path.equals("user/bind_info")) {
-            Account a = accounts.get(r.get("username"));
+            Account a = find(r.get("username"));
             return a == null ? fail("账号不存在") : ok(new JSONObject().put("phone", a.phone));
+        } else if (path.equals("user/phone_login")) {
+            return phoneLogin(r.get("phone"), r.get("verify_code"));
+        } else if (path.equals("user/device_code") || path.equals("user/device_verify")) {
+            return deviceVerification(path.endsWith("code"), find(r.get("username")), r.get("code"));
         } else if (path.startsWith("data/")) {
             reports.add(path + " " + r.params);
             return ok(null);
@@ -197,6 +203,11 @@ public final class HYGameRoutes {
             }
             smsCodes.remove(phone);
             return bind(me, phone);
+        } else if (path.equals("user/real_name")) {
+            return realName(me, r.get("real_name"), r.get("id_number").toUpperCase());
+        } else if (path.startsWith("page/")) {
+            return "<html><body><h3>" + (path.equals("page/bbs") ? "游戏论坛" : "用户中心") + "</h3><p>" + me.name + " (" + me.userId
+                    + ")</p><p>手机: " + me.phone + "</p><p>实名: " + (me.idNumber.isEmpty() ? "未认证" : me.realName) + "</p></body></html>";
         } else if (path.equals("user/carrier_bind")) {
             String phone = carrierPhone(r.get("code"));
             return phone == null ? fail("本机号码认证失败") : bind(me, phone);
@@ -223,6 +234,58 @@ public final class HYGameRoutes {
         return ok(null);
     }
 
+    /** Logs in the phone's account with its SMS code, or registers a new account for a new phone. */
+    private static String phoneLogin(String phone, String code) throws Exception {
+        if (phone.isEmpty() || !code.equals(smsCodes.get(phone))) {
+            return fail("验证码错误");
+        }
+        smsCodes.remove(phone);
+        Account a = byPhone(phone);
+        boolean isNew = a == null;
+        String password = isNew ? UUID.randomUUID().toString().substring(0, 8) : a.password;
+        if (isNew) {
+            a = new Account("hy" + phone, md5(password));
+            a.phone = phone;
+            accounts.put(a.name, a);
+        }
+        JSONObject answer = new JSONObject(session(a));
+        answer.getJSONObject("data").put("is_new", isNew).put("password", password);
+        return answer.toString();
+    }
+
+    /** Sends a code to the account's phone, or checks the code sent (a device's first login). */
+    private static String deviceVerification(boolean send, Account a, String code) throws Exception {
+        if (a == null || a.phone.isEmpty()) {
+            return fail("账号未绑定手机");
+        }
+        if (send) {
+            System.out.println("SMS to " + a.phone + ": " + code(a.phone));
+            return ok(null);
+        }
+        if (!code.equals(smsCodes.get(a.phone))) {
+            return fail("验证码错误");
+        }
+        smsCodes.remove(a.phone);
+        return answer(true, "验证成功");
+    }
+
+    /** Keeps the real name on the account when the ID number is valid (GB 11643 check digit). */
+    private static String realName(Account me, String name, String id) throws Exception {
+        if (!name.matches("[\\p{IsHan}·]{2,20}")) {
+            return fail("请输入正确的姓名");
+        }
+        int sum = 0;
+        for (int i = 0; i < 17 && i < id.length(); i++) {
+            sum += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        if (!id.matches("\\d{17}[\\dX]") || id.charAt(17) != "10X98765432".charAt(sum % 11)) {
+            return fail("身份证号码错误");
+        }
+        me.realName = name;
+        me.idNumber = id;
+        return answer(true, "实名认证成功");
+    }
+
     private static String code(String to) {
         String code = Integer.toString(100000 + random.nextInt(900000));
         smsCodes.put(to, code);
@@ -247,6 +310,12 @@ public final class HYGameRoutes {
         }
     }
 
+    /** The account with this name, else the one bound to this phone. */
+    private static Account find(String nameOrPhone) {
+        Account a = accounts.get(nameOrPhone);
+        return a != null ? a : byPhone(nameOrPhone);
+    }
+
     private static Account byPhone(String phone) {
         for (Account a : accounts.values()) {
             if (!phone.isEmpty() && a.phone.equals(phone)) {
@@ -260,7 +329,7 @@ public final class HYGameRoutes {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, a);
         return ok(new JSONObject().put("user_id", a.userId).put("access_token", token).put("username", a.name).put("password", "")
-                .put("createDate", a.createDate).put("isbindphone", a.phone.isEmpty() ? "0" : "1").put("isidentity", "0").put("is_new", false));
+                .put("createDate", a.createDate).put("isbindphone", a.phone.isEmpty() ? "0" : "1").put("isidentity", a.idNumber.isEmpty() ? "0" : "1").put("is_new", false));
     }
 
     private static boolean on(String key) {
@@ -287,8 +356,12 @@ public final class HYGameRoutes {
                 sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
             }
         }
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((sb + "key=" + setting("HYGame_AppKey")).getBytes("UTF-8"));
-        return String.format("%032X", new java.math.BigInteger(1, md5));
+        return md5(sb + "key=" + setting("HYGame_AppKey"));
+    }
+
+    /** Upper-case MD5, as HYGameMD5 makes it. */
+    static String md5(String text) throws Exception {
+        return String.format("%032X", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
     }
 
     /** A value of src/main/assets/juhe_config.xml. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -144,6 +146,15 @@ public abstract class HYGameTestCase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         }, "toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static Dialog awaitDialog(final Class<? extends Dialog> type) {
+        waitFor(new Sandbox.Condition() {
+            public boolean met() {
+                return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, type.getSimpleName());
+        return ShadowDialog.getLatestDialog();
     }
 
     protected void init() {

@@ -159,6 +159,25 @@ public class HYGameWebApi {
         post(activity, "sdk/user/bind_phone", params("phone", phone, "code", code), cb);
     }
 
+    public void nordevikDeviceVerificationCode(Activity activity, String username, HYGameWebResult cb) {
+        post(activity, "sdk/user/device_code", params("username", username), cb);
+    }
+
+    public void nordevikDeviceVerification(Activity activity, String username, String code, HYGameWebResult cb) {
+        post(activity, "sdk/user/device_verify", params("username", username, "code", code), cb);
+    }
+
+    public void nordevikRealName(Activity activity, String accessToken, String realName, String idNumber, HYGameWebResult cb) {
+        post(activity, "sdk/user/real_name", params("access_token", accessToken, "real_name", realName, "id_number", idNumber), cb);
+    }
+
+    /** 用户中心(user_center)或游戏论坛(bbs)网页地址, 带登录令牌和签名 */
+    public String nordevikPageUrl(Activity activity, String page, String accessToken, String subPage) {
+        Map<String, String> params = params("app_id", HYGameAppInfo.getAppId(activity), "access_token", accessToken, "page", subPage);
+        params.put("sign", getSign(activity, params));
+        return HYGameConstants.HY_SERVER_URL_USE + "sdk/page/" + page + "?" + form(params);
+    }
+
     public String nordevikLandscapeLogoUrl() {
         return HYGameConstants.HY_SERVER_URL_USE + "sdk/pic/logo_landscape.png";
     }

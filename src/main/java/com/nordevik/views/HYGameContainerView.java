@@ -2,9 +2,16 @@ package com.nordevik.views;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.nordevik.interfaces.HYGameUserCb;
 import com.nordevik.interfaces.IContainerView;
+import com.nordevik.tools.HYGameRes;
+import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.activitys.ContainerActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** ContainerActivity 中界面的默认实现: 不处理按键和回调 */
 public abstract class HYGameContainerView implements IContainerView {
@@ -13,6 +20,48 @@ public abstract class HYGameContainerView implements IContainerView {
 
     protected HYGameContainerView(ContainerActivity activity) {
         this.activity = activity;
+    }
+
+    //登录界面的结果: 成功时欢迎并关闭界面, 失败时提示原因
+    protected final HYGameUserCb loginCb = new HYGameUserCb() {
+        @Override
+        public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
+            HYGameUtils.showToast(activity, String.format(HYGameRes.instance().getString(activity, "nordevik_welcome_back"), username), 1);
+            activity.finish();
+        }
+
+        @Override
+        public void onFailed(String msg) {
+            HYGameUtils.showToast(activity, msg, 3);
+        }
+    };
+
+    /** 输入框的内容; 为空时提示名为 emptyMsg 的字符串并返回null */
+    protected String input(TextView editText, String emptyMsg) {
+        String text = editText.getText().toString().trim();
+        if (text.length() == 0) {
+            HYGameUtils.showToastAtSDK(activity, HYGameRes.instance().getString(activity, emptyMsg), 2, 3);
+            return null;
+        }
+        return text;
+    }
+
+    /** 服务器应答成功时返回应答, 否则提示网络错误或服务器的msg并返回null */
+    protected JSONObject answer(String res) {
+        String msg = HYGameRes.instance().getString(activity, "nordevik_hosturl_error");
+        if (res != null) {
+            try {
+                JSONObject json = new JSONObject(res);
+                if (json.optBoolean("success")) {
+                    return json;
+                }
+                msg = json.optString("msg");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        HYGameUtils.showToastAtSDK(activity, msg, 2, 3);
+        return null;
     }
 
     @Override

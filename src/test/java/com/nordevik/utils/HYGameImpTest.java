@@ -185,15 +185,6 @@ public class HYGameImpTest extends HYGameTestCase {
         assertFalse(ball.isShowing());
     }
 
-    private static Dialog awaitDialog(final Class<? extends Dialog> type) {
-        waitFor(new Sandbox.Condition() {
-            public boolean met() {
-                return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
-            }
-        }, type.getSimpleName());
-        return ShadowDialog.getLatestDialog();
-    }
-
     private void awaitReport(final String text) {
         waitFor(new Sandbox.Condition() {
             public boolean met() {

@@ -6,8 +6,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.nordevik.interfaces.IContainerView;
+import com.nordevik.views.HYGameShiMingRenZhengView;
+import com.nordevik.views.HYGameWebPageView;
 import com.nordevik.views.login.HYGameAccountLoginView;
 import com.nordevik.views.login.HYGameAutoLoginView;
+import com.nordevik.views.login.HYGameDeviceVerificationView;
+import com.nordevik.views.login.HYGamePhoneLoginView;
 
 /** SDK界面容器: 按 FUNCTION_CODE 承载一个界面 */
 public class ContainerActivity extends Activity {
@@ -24,6 +28,19 @@ public class ContainerActivity extends Activity {
                 break;
             case 9: //自动登录
                 containerView = new HYGameAutoLoginView(this, savedInstanceState);
+                break;
+            case 3: //协议页面
+            case 6: //用户中心、游戏论坛
+                containerView = new HYGameWebPageView(this, savedInstanceState);
+                break;
+            case 4: //手机验证码登录
+                containerView = new HYGamePhoneLoginView(this, savedInstanceState);
+                break;
+            case 8: //实名认证
+                containerView = new HYGameShiMingRenZhengView(this, savedInstanceState);
+                break;
+            case 10: //设备验证
+                containerView = new HYGameDeviceVerificationView(this, savedInstanceState);
                 break;
             default:
                 finish();

@@ -92,19 +92,6 @@ public class HYGameAccountLoginView extends HYGameContainerView {
         bindAgreement("nordevik_account_login_tv_privacy", HYGameImp.instance().getPrivacyUrl(), "nordevik_yszc");
     }
 
-    private final HYGameUserCb loginCb = new HYGameUserCb() {
-        @Override
-        public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
-            HYGameUtils.showToast(activity, String.format(HYGameRes.instance().getString(activity, "nordevik_welcome_back"), username), 1);
-            activity.finish();
-        }
-
-        @Override
-        public void onFailed(String msg) {
-            HYGameUtils.showToast(activity, msg, 3);
-        }
-    };
-
     private String account() {
         return nordevik_account_login_et_account.getText().toString().trim();
     }

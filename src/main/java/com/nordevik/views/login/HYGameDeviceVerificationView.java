@@ -1,0 +1,83 @@
+package com.nordevik.views.login;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.nordevik.ctrls.HYGameLoginCtrl;
+import com.nordevik.interfaces.HYGameWebResult;
+import com.nordevik.tools.HYGameClickTool;
+import com.nordevik.tools.HYGameRes;
+import com.nordevik.tools.HYGameWebApi;
+import com.nordevik.views.HYGameCodeCountDown;
+import com.nordevik.views.HYGameContainerView;
+import com.nordevik.views.activitys.ContainerActivity;
+import com.nordevik.views.zdy.HYGameEditText;
+
+/** 设备验证: 账号在本设备首次登录时, 用发到绑定手机的验证码完成登录 */
+public class HYGameDeviceVerificationView extends HYGameContainerView {
+
+    private HYGameEditText nordevik_device_verification_et_code; //验证码
+    private HYGameCodeCountDown countDown;
+
+    public HYGameDeviceVerificationView(final ContainerActivity activity, Bundle savedInstanceState) {
+        super(activity);
+        activity.setContentView(getIdentifier("nordevik_device_verification_view", "layout"));
+        final String username = activity.getIntent().getStringExtra("username");
+        String phone = activity.getIntent().getStringExtra("phone");
+        if (phone.length() == 11) {
+            phone = phone.substring(0, 3) + "****" + phone.substring(7);
+        }
+        TextView nordevik_device_verification_tv_phone = activity.findViewById(getIdentifier("nordevik_device_verification_tv_phone", "id"));
+        nordevik_device_verification_tv_phone.setText(String.format(HYGameRes.instance().getString(activity, "nordevik_device_verification_msg1"), phone));
+        nordevik_device_verification_et_code = activity.findViewById(getIdentifier("nordevik_device_verification_et_code", "id"));
+
+        //发验证码到绑定的手机
+        Button nordevik_device_verification_bt_getCode = activity.findViewById(getIdentifier("nordevik_device_verification_bt_getCode", "id"));
+        countDown = new HYGameCodeCountDown(nordevik_device_verification_bt_getCode, new Runnable() {
+            @Override
+            public void run() {
+                HYGameWebApi.getInstance().nordevikDeviceVerificationCode(activity, username, new HYGameWebResult() {
+                    @Override
+                    public void result(String res) {
+                        if (answer(res) != null) {
+                            countDown.begin();
+                        }
+                    }
+                });
+            }
+        });
+
+        //验证通过后完成登录
+        Button nordevik_device_verification_bt_confirm = activity.findViewById(getIdentifier("nordevik_device_verification_bt_confirm", "id"));
+        HYGameClickTool.bind(nordevik_device_verification_bt_confirm, new Runnable() {
+            @Override
+            public void run() {
+                String code = input(nordevik_device_verification_et_code, "nordevik_no_code");
+                if (code == null) {
+                    return;
+                }
+                HYGameWebApi.getInstance().nordevikDeviceVerification(activity, username, code, new HYGameWebResult() {
+                    @Override
+                    public void result(String res) {
+                        if (answer(res) != null) {
+                            activity.finish();
+                            HYGameLoginCtrl.instance().getDeviceVerificationCb().complete();
+                        }
+                    }
+                });
+            }
+        }, true);
+    }
+
+    //登录必须完成, 屏蔽返回键
+    @Override
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    @Override
+    public void onDestory() {
+        countDown.cancel();
+    }
+}
