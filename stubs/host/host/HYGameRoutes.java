@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -21,7 +22,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the HYGame server (every path below /sdk/) and for the two HYGame calls the JuHe server answers
- * (anti-addiction flag, float-ball position). Accounts, tokens, SMS and captcha codes live in memory; each /sdk/
+ * (anti-addiction flag, float-ball position), and the pay page of an order (/pay/<order id>). Accounts, tokens, SMS and
+ * captcha codes, orders live in memory; each /sdk/
  * request must carry HYGame_AppId and the sign HYGameWebApi.getSign builds with HYGame_AppKey (juhe_config.xml).
  */
 public final class HYGameRoutes {
@@ -42,6 +44,10 @@ public final class HYGameRoutes {
     public static final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 
     private static final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** WeChat openid -> account; the one-time codes (carrier, WeChat, box) already used; orders by order id. */
+    private static final Map<String, Account> wxAccounts = new ConcurrentHashMap<String, Account>();
+    private static final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
+    private static final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
     private static final Random random = new Random();
 
     /** An account on the server. */
@@ -97,6 +103,15 @@ public final class HYGameRoutes {
                 return ok(new JSONObject().put("default_uc_position", config.get("uc_position")).put("default_uc_y", config.get("uc_y")));
             }
         });
+        PlatformServer.route("/pay/", new PlatformServer.Route() {
+            @Override
+            public String answer(PlatformServer.Request r) throws Exception {
+                String id = r.path.substring("/pay/".length());
+                JSONObject order = orders.get(id);
+                return order == null ? fail("订单不存在") : "<html><body><h3>" + order.getString("product_name") + "</h3><p>订单 " + id
+                        + "，应付 ¥" + order.getString("product_price") + "</p></body></html>";
+            }
+        });
         PlatformServer.route("/sdk/", new PlatformServer.Route() {
             @Override
             public String answer(PlatformServer.Request r) throws Exception {
@@ -113,6 +128,9 @@ public final class HYGameRoutes {
 
     private static String sdk(String path, PlatformServer.Request r) throws Exception {
         Account me = tokens.get(r.get("access_token"));
+        if (path.equals("user/carrier_login") || path.equals("user/box_login") || r.get("login_type").equals("4")) {
+            return codeLogin(path, r);
+        }
         if (path.equals("init")) {
             JSONObject data = new JSONObject().put("new_login_type", new JSONArray("[" + config.get("new_login_type") + "]"));
             for (String key : SDK_KEYS) {
@@ -137,15 +155,7 @@ public final class HYGameRoutes {
             System.out.println("email to " + r.get("email") + ": " + code(r.get("email")));
             return ok(null);
         } else if (path.equals("user/random")) {
-            String name;
-            do {
-                name = "hy" + (100000 + random.nextInt(900000));
-            } while (accounts.containsKey(name));
-            StringBuilder password = new StringBuilder();
-            while (password.length() < 8) {
-                password.append(Character.forDigit(random.nextInt(36), 36));
-            }
-            return ok(new JSONObject().put("username", name).put("password", password));
+            return ok(new JSONObject().put("username", freeName()).put("password", randomPassword()));
         } else if (path.equals("user/register")) {
             if (!r.get("username").matches("\\w{4,20}") || r.get("username").matches("1\\d{10}")) {
                 return fail("账号为4-20位字母、数字或下划线，不能是手机号");
@@ -200,6 +210,8 @@ public final class HYGameRoutes {
         } else if (path.equals("user/carrier_bind")) {
             String phone = carrierPhone(r.get("code"));
             return phone == null ? fail("本机号码认证失败") : bind(me, phone);
+        } else if (path.startsWith("pay/")) {
+            return pay(path, r, me);
         }
         return fail("no route /sdk/" + path);
     }
@@ -239,12 +251,96 @@ public final class HYGameRoutes {
 
     /** The phone behind a ShanYan token: "CL" + Base64 of "number:time". */
     static String carrierPhone(String token) {
+        String phone = subject(token, "CL");
+        return phone != null && phone.matches("1\\d{10}") ? phone : null;
+    }
+
+    /** Who a code stands for: prefix + Base64 of "who:time" (ShanYan "CL" a phone, WeChat "WX" an openid, box "BX" an account). */
+    static String subject(String code, String prefix) {
         try {
-            String phone = new String(Base64.getDecoder().decode(token.substring(2)), "UTF-8").split(":")[0];
-            return token.startsWith("CL") && phone.matches("1\\d{10}") ? phone : null;
+            return code.startsWith(prefix) ? new String(Base64.getDecoder().decode(code.substring(2)), "UTF-8").split(":")[0] : null;
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Login with a one-time code: the carrier's (a phone), WeChat's (login_type 4, an openid) or the box app's (an account). */
+    private static String codeLogin(String path, PlatformServer.Request r) throws Exception {
+        boolean wx = path.equals("user/login");
+        String code = wx ? r.get("wx_code") : r.get("code");
+        if (!usedCodes.add(code)) {
+            return fail("授权码已使用");
+        }
+        if (path.equals("user/box_login")) {
+            Account a = accounts.get(subject(code, "BX") + "");
+            return a == null ? fail("盒子登录码无效") : session(a);
+        }
+        String who = wx ? subject(code, "WX") : carrierPhone(code);
+        if (who == null || wx && r.get("wx_appid").isEmpty()) {
+            return fail(wx ? "微信授权失败" : "本机号码认证失败");
+        }
+        Account a = wx ? wxAccounts.get(who) : byPhone(who);
+        if (a != null) {
+            return session(a);
+        }
+        String password = randomPassword();
+        a = new Account(freeName(), md5(password));
+        accounts.put(a.name, a);
+        if (wx) {
+            wxAccounts.put(who, a);
+        } else {
+            a.phone = who;
+        }
+        JSONObject answer = new JSONObject(session(a));
+        answer.getJSONObject("data").put("is_new", true).put("password", password);
+        return answer.toString();
+    }
+
+    private static String freeName() {
+        String name;
+        do {
+            name = "hy" + (100000 + random.nextInt(900000));
+        } while (accounts.containsKey(name));
+        return name;
+    }
+
+    private static String randomPassword() {
+        StringBuilder password = new StringBuilder();
+        while (password.length() < 8) {
+            password.append(Character.forDigit(random.nextInt(36), 36));
+        }
+        return password.toString();
+    }
+
+    /** Orders stay unpaid (code 202) until a test calls markPaid; then check_order answers code 201. */
+    private static String pay(String path, PlatformServer.Request r, Account me) throws Exception {
+        if (path.equals("pay/create_order")) {
+            if (!r.get("user_id").equals(me.userId)) {
+                return fail("用户不匹配");
+            }
+            if (!r.get("product_price").matches("\\d+(\\.\\d{1,2})?")) {
+                return fail("价格错误");
+            }
+            String id = String.format("HY%d%04d", System.currentTimeMillis(), orders.size());
+            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            orders.put(id, new JSONObject().put("user_id", me.userId).put("product_name", r.get("product_name"))
+                    .put("product_price", r.get("product_price")).put("paid", false));
+            return ok(new JSONObject().put("order_id", id).put("create_date", date));
+        }
+        JSONObject order = orders.get(r.get("order_id"));
+        if (order == null || !order.getString("user_id").equals(me.userId)) {
+            return fail("订单不存在");
+        } else if (path.equals("pay/pay_url")) {
+            return ok(new JSONObject().put("pay_url", setting("HYGame_Server_Url") + "pay/" + r.get("order_id")));
+        } else if (order.getBoolean("paid")) {
+            return new JSONObject().put("success", true).put("code", 201).put("msg", "支付成功").toString();
+        }
+        return new JSONObject().put("success", false).put("code", 202).put("msg", "订单未支付").toString();
+    }
+
+    /** Marks an order paid, as the payment channel's notice would. Only tests call this. */
+    public static void markPaid(String orderId) throws Exception {
+        orders.get(orderId).put("paid", true);
     }
 
     private static Account byPhone(String phone) {
@@ -287,8 +383,11 @@ public final class HYGameRoutes {
                 sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
             }
         }
-        byte[] md5 = MessageDigest.getInstance("MD5").digest((sb + "key=" + setting("HYGame_AppKey")).getBytes("UTF-8"));
-        return String.format("%032X", new java.math.BigInteger(1, md5));
+        return md5(sb + "key=" + setting("HYGame_AppKey"));
+    }
+
+    static String md5(String text) throws Exception {
+        return String.format("%032X", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
     }
 
     /** A value of src/main/assets/juhe_config.xml. */

@@ -164,7 +164,8 @@ public final class PlatformServer {
         }
         try {
             byte[] bytes = answer.startsWith("base64:") ? java.util.Base64.getDecoder().decode(answer.substring(7)) : answer.getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", answer.startsWith("{") ? "application/json; charset=utf-8" : "application/octet-stream");
+            exchange.getResponseHeaders().set("Content-Type", answer.startsWith("{") ? "application/json; charset=utf-8"
+                    : answer.startsWith("<") ? "text/html; charset=utf-8" : "application/octet-stream");
             exchange.sendResponseHeaders(status, bytes.length);
             OutputStream out = exchange.getResponseBody();
             out.write(bytes);

@@ -151,15 +151,20 @@ public abstract class HYGameTestCase {
         await("onInitSuccess");
     }
 
-    /** Plays Android's launcher: creates the next ContainerActivity that the game started. */
-    protected ContainerActivity nextScreen() {
+    /** Waits for the next Activity that the game starts. */
+    protected Intent nextStarted() {
         final Intent[] next = new Intent[1];
         waitFor(new Sandbox.Condition() {
             public boolean met() {
                 return (next[0] = shadowOf(game).getNextStartedActivity()) != null;
             }
         }, "started activity");
-        return Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** Plays Android's launcher: creates the next ContainerActivity that the game started. */
+    protected ContainerActivity nextScreen() {
+        return Robolectric.buildActivity(ContainerActivity.class, nextStarted()).setup().get();
     }
 
     protected static int code(Intent intent) {

@@ -143,6 +143,14 @@ public class HYGameWebApi {
         post(activity, "sdk/pay/check_order", params("order_id", hyOrderId), cb);
     }
 
+    public void nordevikPayUrl(Activity activity, String hyOrderId, HYGameWebResult cb) {
+        post(activity, "sdk/pay/pay_url", params("order_id", hyOrderId), cb);
+    }
+
+    public void nordevikBoxLogin(Activity activity, String code, HYGameWebResult cb) {
+        post(activity, "sdk/user/box_login", params("code", code, "imei", HYGameDeviceInfo.instance().getDeviceId(activity), "gamename", activity.getPackageName()), cb);
+    }
+
     public void nordevikLogout(Activity activity, String userId, HYGameWebResult cb) {
         post(activity, "sdk/user/logout", params("user_id", userId), cb);
     }

@@ -8,6 +8,9 @@ import android.view.KeyEvent;
 import com.nordevik.interfaces.IContainerView;
 import com.nordevik.views.login.HYGameAccountLoginView;
 import com.nordevik.views.login.HYGameAutoLoginView;
+import com.nordevik.views.login.HYGamePnsLoginView;
+import com.nordevik.views.login.HYGameWxLoginView;
+import com.nordevik.views.pay.HYGamePayView;
 
 /** SDK界面容器: 按 FUNCTION_CODE 承载一个界面 */
 public class ContainerActivity extends Activity {
@@ -24,6 +27,15 @@ public class ContainerActivity extends Activity {
                 break;
             case 9: //自动登录
                 containerView = new HYGameAutoLoginView(this, savedInstanceState);
+                break;
+            case 7: //支付
+                containerView = new HYGamePayView(this, savedInstanceState);
+                break;
+            case 17: //微信登录
+                containerView = new HYGameWxLoginView(this, savedInstanceState);
+                break;
+            case 18: //本机号码一键登录
+                containerView = new HYGamePnsLoginView(this, savedInstanceState);
                 break;
             default:
                 finish();

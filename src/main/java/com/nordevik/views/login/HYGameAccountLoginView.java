@@ -1,8 +1,6 @@
 package com.nordevik.views.login;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,11 +13,10 @@ import com.nordevik.tools.HYGameClickTool;
 import com.nordevik.tools.HYGameRes;
 import com.nordevik.utils.HYGameImp;
 import com.nordevik.utils.HYGameUtils;
-import com.nordevik.views.HYGameContainerView;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.nordevik.views.zdy.HYGameEditText;
 
-public class HYGameAccountLoginView extends HYGameContainerView {
+public class HYGameAccountLoginView extends HYGameLoginView {
 
     private HYGameEditText nordevik_account_login_et_account; //账号
     private HYGameEditText nordevik_account_login_et_password; //密码
@@ -132,34 +129,7 @@ public class HYGameAccountLoginView extends HYGameContainerView {
         return checkAgree();
     }
 
-    private void bindAgreement(String idName, final String url, final String titleName) {
-        TextView textView = activity.findViewById(getIdentifier(idName, "id"));
-        HYGameClickTool.bind(textView, new Runnable() {
-            @Override
-            public void run() {
-                if (url != null) {
-                    Intent intent = new Intent();
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 3);
-                    bundle.putString("SJXY_URL", url);
-                    bundle.putString("SJXY_TITLE", HYGameRes.instance().getString(activity, titleName));
-                    intent.putExtras(bundle);
-                    intent.setClass(activity, ContainerActivity.class);
-                    activity.startActivityForResult(intent, 2);
-                    activity.overridePendingTransition(0, 0);
-                }
-            }
-        }, false);
-    }
-
-    //登录必须完成, 屏蔽返回键
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode == KeyEvent.KEYCODE_BACK;
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        return true;
+    private void bindAgreement(String idName, String url, String titleName) {
+        bindAgreement(find(idName), url, HYGameRes.instance().getString(activity, titleName));
     }
 }
