@@ -2,9 +2,9 @@ package com.nordevik.views;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import com.nordevik.interfaces.HYGameUserCb;
 import com.nordevik.interfaces.IContainerView;
 import com.nordevik.tools.HYGameRes;
 import com.nordevik.utils.HYGameUtils;
@@ -22,19 +22,9 @@ public abstract class HYGameContainerView implements IContainerView {
         this.activity = activity;
     }
 
-    //登录界面的结果: 成功时欢迎并关闭界面, 失败时提示原因
-    protected final HYGameUserCb loginCb = new HYGameUserCb() {
-        @Override
-        public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
-            HYGameUtils.showToast(activity, String.format(HYGameRes.instance().getString(activity, "nordevik_welcome_back"), username), 1);
-            activity.finish();
-        }
-
-        @Override
-        public void onFailed(String msg) {
-            HYGameUtils.showToast(activity, msg, 3);
-        }
-    };
+    protected <T extends View> T find(String idName) {
+        return activity.findViewById(getIdentifier(idName, "id"));
+    }
 
     /** 输入框的内容; 为空时提示名为 emptyMsg 的字符串并返回null */
     protected String input(TextView editText, String emptyMsg) {

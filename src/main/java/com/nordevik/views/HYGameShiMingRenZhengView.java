@@ -24,13 +24,13 @@ public class HYGameShiMingRenZhengView extends HYGameContainerView {
         super(activity);
         activity.setContentView(getIdentifier("nordevik_smrz_view", "layout"));
         final String accessToken = activity.getIntent().getStringExtra("HYGame_AccessToken");
-        nordevik_smrz_et_name = activity.findViewById(getIdentifier("nordevik_smrz_et_name", "id"));
-        nordevik_smrz_et_id = activity.findViewById(getIdentifier("nordevik_smrz_et_id", "id"));
-        TextView nordevik_smrz_tv_tip = activity.findViewById(getIdentifier("nordevik_smrz_tv_tip", "id"));
+        nordevik_smrz_et_name = find("nordevik_smrz_et_name");
+        nordevik_smrz_et_id = find("nordevik_smrz_et_id");
+        TextView nordevik_smrz_tv_tip = find("nordevik_smrz_tv_tip");
         nordevik_smrz_tv_tip.setText(HYGameImp.instance().getShiMingRenZhengMessage());
 
         //关闭: HYGame_Identify_Flag 为1时必须实名, 不能关闭
-        Button nordevik_smrz_close = activity.findViewById(getIdentifier("nordevik_smrz_close", "id"));
+        Button nordevik_smrz_close = find("nordevik_smrz_close");
         if (activity.getIntent().getIntExtra("HYGame_Identify_Flag", 0) == 1) {
             nordevik_smrz_close.setVisibility(View.GONE);
         }
@@ -43,8 +43,7 @@ public class HYGameShiMingRenZhengView extends HYGameContainerView {
         }, false);
 
         //提交
-        Button nordevik_smrz_bt_submit = activity.findViewById(getIdentifier("nordevik_smrz_bt_submit", "id"));
-        HYGameClickTool.bind(nordevik_smrz_bt_submit, new Runnable() {
+        HYGameClickTool.bind(find("nordevik_smrz_bt_submit"), new Runnable() {
             @Override
             public void run() {
                 String name = input(nordevik_smrz_et_name, "nordevik_no_real_name");

@@ -28,17 +28,17 @@ public class HYGameWebPageView extends HYGameContainerView {
             url = HYGameWebApi.getInstance().nordevikPageUrl(activity, bbs ? "bbs" : "user_center",
                     extras.getString("HYGame_AccessToken"), extras.getString("HYGame_UserCenter_Page"));
         }
-        TextView nordevik_web_page_tv_title = activity.findViewById(getIdentifier("nordevik_web_page_tv_title", "id"));
+        TextView nordevik_web_page_tv_title = find("nordevik_web_page_tv_title");
         nordevik_web_page_tv_title.setText(title);
 
-        nordevik_web_page_wv = activity.findViewById(getIdentifier("nordevik_web_page_wv", "id"));
+        nordevik_web_page_wv = find("nordevik_web_page_wv");
         nordevik_web_page_wv.getSettings().setJavaScriptEnabled(true);
         nordevik_web_page_wv.getSettings().setDomStorageEnabled(true);
         nordevik_web_page_wv.setWebViewClient(new WebViewClient()); //页面内的链接在本界面打开
         nordevik_web_page_wv.loadUrl(url);
 
         //关闭, 回到打开它的界面
-        HYGameClickTool.bind(activity.findViewById(getIdentifier("nordevik_web_page_close", "id")), new Runnable() {
+        HYGameClickTool.bind(find("nordevik_web_page_close"), new Runnable() {
             @Override
             public void run() {
                 activity.finish();

@@ -1,7 +1,6 @@
 package com.nordevik.views.login;
 
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.nordevik.ctrls.HYGameLoginCtrl;
@@ -10,12 +9,11 @@ import com.nordevik.tools.HYGameClickTool;
 import com.nordevik.tools.HYGameRes;
 import com.nordevik.tools.HYGameWebApi;
 import com.nordevik.views.HYGameCodeCountDown;
-import com.nordevik.views.HYGameContainerView;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.nordevik.views.zdy.HYGameEditText;
 
 /** 设备验证: 账号在本设备首次登录时, 用发到绑定手机的验证码完成登录 */
-public class HYGameDeviceVerificationView extends HYGameContainerView {
+public class HYGameDeviceVerificationView extends HYGameLoginView {
 
     private HYGameEditText nordevik_device_verification_et_code; //验证码
     private HYGameCodeCountDown countDown;
@@ -28,13 +26,12 @@ public class HYGameDeviceVerificationView extends HYGameContainerView {
         if (phone.length() == 11) {
             phone = phone.substring(0, 3) + "****" + phone.substring(7);
         }
-        TextView nordevik_device_verification_tv_phone = activity.findViewById(getIdentifier("nordevik_device_verification_tv_phone", "id"));
+        TextView nordevik_device_verification_tv_phone = find("nordevik_device_verification_tv_phone");
         nordevik_device_verification_tv_phone.setText(String.format(HYGameRes.instance().getString(activity, "nordevik_device_verification_msg1"), phone));
-        nordevik_device_verification_et_code = activity.findViewById(getIdentifier("nordevik_device_verification_et_code", "id"));
+        nordevik_device_verification_et_code = find("nordevik_device_verification_et_code");
 
         //发验证码到绑定的手机
-        Button nordevik_device_verification_bt_getCode = activity.findViewById(getIdentifier("nordevik_device_verification_bt_getCode", "id"));
-        countDown = new HYGameCodeCountDown(nordevik_device_verification_bt_getCode, new Runnable() {
+        countDown = new HYGameCodeCountDown(find("nordevik_device_verification_bt_getCode"), new Runnable() {
             @Override
             public void run() {
                 HYGameWebApi.getInstance().nordevikDeviceVerificationCode(activity, username, new HYGameWebResult() {
@@ -49,8 +46,7 @@ public class HYGameDeviceVerificationView extends HYGameContainerView {
         });
 
         //验证通过后完成登录
-        Button nordevik_device_verification_bt_confirm = activity.findViewById(getIdentifier("nordevik_device_verification_bt_confirm", "id"));
-        HYGameClickTool.bind(nordevik_device_verification_bt_confirm, new Runnable() {
+        HYGameClickTool.bind(find("nordevik_device_verification_bt_confirm"), new Runnable() {
             @Override
             public void run() {
                 String code = input(nordevik_device_verification_et_code, "nordevik_no_code");
@@ -68,12 +64,6 @@ public class HYGameDeviceVerificationView extends HYGameContainerView {
                 });
             }
         }, true);
-    }
-
-    //登录必须完成, 屏蔽返回键
-    @Override
-    public boolean onBackPressed() {
-        return true;
     }
 
     @Override

@@ -4,25 +4,22 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.nordevik.ctrls.HYGameLoginCtrl;
 import com.nordevik.interfaces.HYGameCommonResult;
 import com.nordevik.tools.HYGameClickTool;
 import com.nordevik.utils.HYGameUtils;
 import com.nordevik.views.HYGameCodeCountDown;
-import com.nordevik.views.HYGameContainerView;
 import com.nordevik.views.activitys.ContainerActivity;
 import com.nordevik.views.zdy.HYGameEditText;
 
 /** 手机号+短信验证码登录, 新手机号自动注册 */
-public class HYGamePhoneLoginView extends HYGameContainerView {
+public class HYGamePhoneLoginView extends HYGameLoginView {
 
     private HYGameEditText nordevik_phone_login_et_phone; //手机号
     private HYGameEditText nordevik_phone_login_et_code; //短信验证码
-    private LinearLayout nordevik_phone_login_ll_pic_code; //图形验证码布局
+    private View nordevik_phone_login_ll_pic_code; //图形验证码布局
     private ImageView nordevik_phone_login_iv_pic; //图形验证码图片
     private HYGameEditText nordevik_phone_login_et_pic_code; //图形验证码
     private HYGameCodeCountDown countDown;
@@ -30,15 +27,14 @@ public class HYGamePhoneLoginView extends HYGameContainerView {
     public HYGamePhoneLoginView(final ContainerActivity activity, Bundle savedInstanceState) {
         super(activity);
         activity.setContentView(getIdentifier("nordevik_phone_login_view", "layout"));
-        nordevik_phone_login_et_phone = activity.findViewById(getIdentifier("nordevik_phone_login_et_phone", "id"));
-        nordevik_phone_login_et_code = activity.findViewById(getIdentifier("nordevik_phone_login_et_code", "id"));
-        nordevik_phone_login_ll_pic_code = activity.findViewById(getIdentifier("nordevik_phone_login_ll_pic_code", "id"));
-        nordevik_phone_login_iv_pic = activity.findViewById(getIdentifier("nordevik_phone_login_iv_pic", "id"));
-        nordevik_phone_login_et_pic_code = activity.findViewById(getIdentifier("nordevik_phone_login_et_pic_code", "id"));
+        nordevik_phone_login_et_phone = find("nordevik_phone_login_et_phone");
+        nordevik_phone_login_et_code = find("nordevik_phone_login_et_code");
+        nordevik_phone_login_ll_pic_code = find("nordevik_phone_login_ll_pic_code");
+        nordevik_phone_login_iv_pic = find("nordevik_phone_login_iv_pic");
+        nordevik_phone_login_et_pic_code = find("nordevik_phone_login_et_pic_code");
 
         //获取短信验证码
-        Button nordevik_phone_login_bt_getCode = activity.findViewById(getIdentifier("nordevik_phone_login_bt_getCode", "id"));
-        countDown = new HYGameCodeCountDown(nordevik_phone_login_bt_getCode, new Runnable() {
+        countDown = new HYGameCodeCountDown(find("nordevik_phone_login_bt_getCode"), new Runnable() {
             @Override
             public void run() {
                 getCode("");
@@ -52,7 +48,7 @@ public class HYGamePhoneLoginView extends HYGameContainerView {
                 getPicCode();
             }
         }, true);
-        HYGameClickTool.bind(activity.findViewById(getIdentifier("nordevik_phone_login_bt_pic_submit", "id")), new Runnable() {
+        HYGameClickTool.bind(find("nordevik_phone_login_bt_pic_submit"), new Runnable() {
             @Override
             public void run() {
                 getCode(nordevik_phone_login_et_pic_code.getText().toString().trim());
@@ -60,8 +56,7 @@ public class HYGamePhoneLoginView extends HYGameContainerView {
         }, true);
 
         //登录
-        Button nordevik_phone_login_bt_login = activity.findViewById(getIdentifier("nordevik_phone_login_bt_login", "id"));
-        HYGameClickTool.bind(nordevik_phone_login_bt_login, new Runnable() {
+        HYGameClickTool.bind(find("nordevik_phone_login_bt_login"), new Runnable() {
             @Override
             public void run() {
                 String code = input(nordevik_phone_login_et_code, "nordevik_no_code");
@@ -110,12 +105,6 @@ public class HYGamePhoneLoginView extends HYGameContainerView {
                 HYGameUtils.showToastAtSDK(activity, msg, 2, 3);
             }
         });
-    }
-
-    //登录必须完成, 屏蔽返回键
-    @Override
-    public boolean onBackPressed() {
-        return true;
     }
 
     @Override
