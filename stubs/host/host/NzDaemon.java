@@ -5,7 +5,6 @@ import org.json.JSONObject;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.StandardProtocolFamily;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
@@ -117,7 +116,7 @@ public final class NzDaemon {
     }
 
     private void serve(SocketChannel client) {
-        DataInputStream in = new DataInputStream(stream(client));
+        DataInputStream in = new DataInputStream(ShadowLocalSocket.input(client));
         try {
             while (true) {
                 int type = in.readInt();
@@ -238,20 +237,5 @@ public final class NzDaemon {
                 client.write(buffer);
             }
         }
-    }
-
-    private static InputStream stream(final SocketChannel client) {
-        return new InputStream() {
-            @Override
-            public int read() throws IOException {
-                byte[] one = new byte[1];
-                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xff;
-            }
-
-            @Override
-            public int read(byte[] b, int off, int len) throws IOException {
-                return client.read(ByteBuffer.wrap(b, off, len));
-            }
-        };
     }
 }

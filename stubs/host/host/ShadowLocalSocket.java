@@ -37,6 +37,11 @@ public class ShadowLocalSocket {
         if (channel == null) {
             throw new IOException("socket not connected");
         }
+        return input(channel);
+    }
+
+    /** A stream that reads the channel without the lock that Channels' streams share with writing. */
+    static InputStream input(final SocketChannel channel) {
         return new InputStream() {
             @Override
             public int read() throws IOException {
