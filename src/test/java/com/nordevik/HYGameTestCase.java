@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -146,20 +148,34 @@ public abstract class HYGameTestCase {
         }, "toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
     }
 
+    protected static Dialog awaitDialog(final Class<? extends Dialog> type) {
+        waitFor(new Sandbox.Condition() {
+            public boolean met() {
+                return type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing();
+            }
+        }, type.getSimpleName());
+        return ShadowDialog.getLatestDialog();
+    }
+
     protected void init() {
         imp.impInit(game, callBack);
         await("onInitSuccess");
     }
 
-    /** Plays Android's launcher: creates the next ContainerActivity that the game started. */
-    protected ContainerActivity nextScreen() {
+    /** Waits for the next Activity that the game starts. */
+    protected Intent nextStarted() {
         final Intent[] next = new Intent[1];
         waitFor(new Sandbox.Condition() {
             public boolean met() {
                 return (next[0] = shadowOf(game).getNextStartedActivity()) != null;
             }
         }, "started activity");
-        return Robolectric.buildActivity(ContainerActivity.class, next[0]).setup().get();
+        return next[0];
+    }
+
+    /** Plays Android's launcher: creates the next ContainerActivity that the game started. */
+    protected ContainerActivity nextScreen() {
+        return Robolectric.buildActivity(ContainerActivity.class, nextStarted()).setup().get();
     }
 
     protected static int code(Intent intent) {

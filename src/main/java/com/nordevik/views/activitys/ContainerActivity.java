@@ -6,8 +6,15 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.nordevik.interfaces.IContainerView;
+import com.nordevik.views.HYGameShiMingRenZhengView;
+import com.nordevik.views.HYGameWebPageView;
 import com.nordevik.views.login.HYGameAccountLoginView;
 import com.nordevik.views.login.HYGameAutoLoginView;
+import com.nordevik.views.login.HYGameDeviceVerificationView;
+import com.nordevik.views.login.HYGamePhoneLoginView;
+import com.nordevik.views.login.HYGamePnsLoginView;
+import com.nordevik.views.login.HYGameWxLoginView;
+import com.nordevik.views.pay.HYGamePayView;
 
 /** SDK界面容器: 按 FUNCTION_CODE 承载一个界面 */
 public class ContainerActivity extends Activity {
@@ -22,8 +29,30 @@ public class ContainerActivity extends Activity {
             case 1: //账号登录
                 containerView = new HYGameAccountLoginView(this, savedInstanceState);
                 break;
+            case 3: //协议页面
+            case 6: //用户中心、游戏论坛
+                containerView = new HYGameWebPageView(this, savedInstanceState);
+                break;
+            case 4: //手机验证码登录
+                containerView = new HYGamePhoneLoginView(this, savedInstanceState);
+                break;
+            case 7: //支付
+                containerView = new HYGamePayView(this, savedInstanceState);
+                break;
+            case 8: //实名认证
+                containerView = new HYGameShiMingRenZhengView(this, savedInstanceState);
+                break;
             case 9: //自动登录
                 containerView = new HYGameAutoLoginView(this, savedInstanceState);
+                break;
+            case 10: //设备验证
+                containerView = new HYGameDeviceVerificationView(this, savedInstanceState);
+                break;
+            case 17: //微信登录
+                containerView = new HYGameWxLoginView(this, savedInstanceState);
+                break;
+            case 18: //本机号码一键登录
+                containerView = new HYGamePnsLoginView(this, savedInstanceState);
                 break;
             default:
                 finish();
