@@ -157,11 +157,7 @@ public class Game {
         } else if (words[0].equals("wait")) {
             settle(Long.parseLong(rest));
         } else if (words[0].equals("server")) {
-            if (args[0].startsWith("id_card.")) {
-                JuHeRoutes.identities.put(args[0].substring("id_card.".length()), args[1]);
-            } else {
-                (JuHeRoutes.config.containsKey(args[0]) ? JuHeRoutes.config : HYGameRoutes.config).put(args[0], args.length > 1 ? args[1] : "");
-            }
+            (JuHeRoutes.config.containsKey(args[0]) ? JuHeRoutes.config : HYGameRoutes.config).put(args[0], args.length > 1 ? args[1] : "");
             System.out.println("server " + args[0] + " = " + (args.length > 1 ? args[1] : ""));
         } else if (words[0].equals("sim")) {
             TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);

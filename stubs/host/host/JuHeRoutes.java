@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the JuHe aggregation server (every path below /api/sdk/, /api/oauth/ and /api/data/): packages, JuHe
  * users (one per package and channel user), access tokens, play time and heartbeats live in memory. Each request's
  * sign is checked the way its caller builds it: md5 of the named parameters, sorted, as "k=v" joined by "&", followed
- * by the package's secret. A channel user is known only by a live HYGame token (HYGameRoutes.tokens).
+ * by the package's secret. A channel user is known only by a live HYGame token (HYGameRoutes.tokens); the HYGame
+ * account's real-name record gives binded, ageFit and can_play.
  */
 public final class JuHeRoutes {
 
@@ -26,8 +27,6 @@ public final class JuHeRoutes {
     public static final String[] SUB_GAME = {"20482", "1025", "3a9d5c7e1b2f4a6c8e0d2b4f6a8c0e1d"};
     /** The back office's settings; tests and `server <key> <value>` change them (real_name is HYGameRoutes'). */
     public static final Map<String, String> config = new ConcurrentHashMap<String, String>();
-    /** The platform's real-name records: HYGame account name -> ID card number (its birth date gives the age). */
-    public static final Map<String, String> identities = new ConcurrentHashMap<String, String>();
     /** JuHe users by id. */
     public static final Map<String, User> users = new ConcurrentHashMap<String, User>();
 
@@ -36,23 +35,25 @@ public final class JuHeRoutes {
     private static final Map<String, String> SIGNED = new HashMap<String, String>();
     private static final String DEVICE = " device_name idfa idfv imei mac package_id platform uuid version";
 
-    /** A JuHe user: a channel user in one package. */
+    /** A JuHe user: a channel (HYGame) account in one package. */
     public static final class User {
         public final String id;
         final String packageId;
         final String channelUid;
         final String name;
+        final HYGameRoutes.Account account;
         final long regTime = System.currentTimeMillis() / 1000;
         /** Play time reported today (minutes) and heartbeats received. */
         public volatile int minutes;
         public volatile int heartbeats;
         volatile String day = today();
 
-        User(String packageId, String channelUid, String name) {
+        User(String packageId, HYGameRoutes.Account account) {
             this.id = String.valueOf(500000 + users.size());
             this.packageId = packageId;
-            this.channelUid = channelUid;
-            this.name = name;
+            this.channelUid = account.userId;
+            this.name = account.name;
+            this.account = account;
         }
     }
 
@@ -70,14 +71,13 @@ public final class JuHeRoutes {
     private JuHeRoutes() {
     }
 
-    /** Puts the settings back to their defaults and forgets users, tokens and real names. */
+    /** Puts the settings back to their defaults and forgets users and tokens. */
     public static void defaults() {
         config.put("login_notice", "");
         config.put("minor_minutes", "60");
         config.put("default_checked_status", "1");
         config.put("age", "16");
         config.put("activities", "[]");
-        identities.clear();
         users.clear();
         tokens.clear();
     }
@@ -127,7 +127,7 @@ public final class JuHeRoutes {
             User found = find(r.get("package_id"), account.userId);
             boolean insert = found == null;
             if (insert) {
-                found = new User(r.get("package_id"), account.userId, account.name);
+                found = new User(r.get("package_id"), account);
                 users.put(found.id, found);
             }
             return ok(new JSONObject().put("user_id", found.id).put("cp_user_id", found.channelUid).put("reg_time", String.valueOf(found.regTime))
@@ -174,7 +174,7 @@ public final class JuHeRoutes {
             }
             User sub = find(r.get("target_package_id"), user.channelUid);
             if (sub == null) {
-                sub = new User(r.get("target_package_id"), user.channelUid, user.name);
+                sub = new User(r.get("target_package_id"), user.account);
                 users.put(sub.id, sub);
             }
             return ok(new JSONObject().put("user_id", sub.id).put("access_token", token(sub)));
@@ -216,10 +216,10 @@ public final class JuHeRoutes {
         return token;
     }
 
-    /** The user's age from the ID card number of the real-name record, -1 without one. */
+    /** The user's age from the ID number of the account's real-name record, -1 without one. */
     private static int age(User user) {
-        String id = identities.get(user.name);
-        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+        String id = user.account.idNumber;
+        if (id.isEmpty()) {
             return -1;
         }
         Calendar now = Calendar.getInstance();

@@ -74,11 +74,14 @@ public class JuHeLoginCtrlTest {
     }
 
     @Test
-    public void anAccountWithoutRealNameGetsTheRealNameScreen() throws Exception {
+    public void anAccountWithoutRealNameGetsTheRealNameScreenAndLogsInAfterIt() throws Exception {
         MainActivityTest.login(game, "nobody11", null);
-        game.await("FUNCTION_CODE=8", 10000);
         game.command("wait 500");
         assertFalse(game.printed.toString().contains("\"resultCode\":10"));
+        game.command("type nordevik_smrz_et_name 李四");
+        game.command("type nordevik_smrz_et_id " + MainActivityTest.ADULT);
+        game.command("click nordevik_smrz_bt_submit");
+        game.await("\"resultCode\":101", 10000);
     }
 
     @Test

@@ -43,9 +43,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** An adult's and a minor's ID card numbers. */
-    public static final String ADULT = "110101199003070019";
-    public static final String MINOR = "110101201503070016";
+    /** An adult's and a minor's ID numbers. */
+    public static final String ADULT = "110101199003070011";
+    public static final String MINOR = "110101201503070018";
 
     private final Game game = new Game();
 
@@ -63,11 +63,11 @@ public class MainActivityTest {
         game.start();
     }
 
-    /** Inits the game, then logs a new account in through the channel's account screen ("login" with launcher 1). */
-    public static void login(Game game, String account, String idCard) throws Exception {
-        if (idCard != null) {
-            JuHeRoutes.identities.put(account, idCard);
-        }
+    /**
+     * Inits the game, then logs a new account in through the channel's account screen ("login" with launcher 1); the
+     * JuHe server sends it to the real-name screen, where it enters the ID number (none: it stays there).
+     */
+    public static void login(Game game, String account, String idNumber) throws Exception {
         game.command("action {\"id\":\"init\"}");
         game.await("\"resultCode\":1,", 10000);
         game.command("action {\"id\":\"login\",\"launcher\":\"1\"}");
@@ -75,6 +75,12 @@ public class MainActivityTest {
         game.command("type nordevik_account_login_et_account " + account);
         game.command("type nordevik_account_login_et_password pass1234");
         game.command("click nordevik_account_login_tv_register");
+        game.await("FUNCTION_CODE=8", 10000);
+        if (idNumber != null) {
+            game.command("type nordevik_smrz_et_name 张三");
+            game.command("type nordevik_smrz_et_id " + idNumber);
+            game.command("click nordevik_smrz_bt_submit");
+        }
     }
 
     private static JSONObject data(String line) throws Exception {
@@ -186,16 +192,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theChannelsPayAnswersReachUnity() throws Exception {
-        game.command("action {\"id\":\"init\"}");
-        game.await("\"resultCode\":1,", 10000);
-        game.command("action {\"id\":\"pay\",\"value\":{\"orderId\":\"o1\",\"itemName\":\"gem\",\"chargeName\":\"gem60\","
-                + "\"descri\":\"60 gems\",\"itemCount\":1,\"money\":600}}");
-        // what the channel's pay page answers when it closes (HYGamePayCtrl.checkOrderSuccess)
-        HYGameImp.instance().getHYGameCb().onPayFailed("1", "unpaid", "");
-        game.await("{\"resultCode\":200", 1000);
-        HYGameImp.instance().getHYGameCb().onPaySuccess(new JSONObject().put("code", "0"));
-        game.await("{\"resultCode\":201", 1000);
+    public void payOpensThePayPageAndAnswersWhetherTheOrderWasPaid() throws Exception {
+        login(game, "adult06", ADULT);
+        game.await("\"resultCode\":101", 10000);
+        game.command("set {\"id\":\"servername\",\"value\":\"S7\"}");
+        game.command("action {\"id\":\"loginrole\",\"rName\":\"hero\",\"rId\":\"r1\",\"cTime\":\"1700000000\",\"uTime\":\"0\"}");
+        String pay = "action {\"id\":\"pay\",\"value\":{\"orderId\":\"o1\",\"itemName\":\"gem\",\"chargeName\":\"gem60\","
+                + "\"descri\":\"60 gems\",\"itemCount\":1,\"money\":600}}";
+        game.command(pay);
+        game.await("FUNCTION_CODE=7", 5000);
+        game.command("click nordevik_pay_close");
+        game.await("{\"resultCode\":200", 5000);
+
+        game.printed.clear();
+        game.command(pay);
+        String page = game.await("FUNCTION_CODE=7", 5000);
+        HYGameRoutes.markPaid(page.replaceAll(".*HYGame_Order_Id=(\\w+).*", "$1"));
+        game.command("click nordevik_pay_close");
+        game.await("{\"resultCode\":201", 5000);
     }
 
     @Test
