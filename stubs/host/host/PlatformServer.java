@@ -104,6 +104,7 @@ public final class PlatformServer {
     public static synchronized String start() throws Exception {
         if (server == null) {
             ShanYanRoutes.register();
+            UpdateRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
