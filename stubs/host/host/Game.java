@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -15,6 +16,7 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import com.nordevik.android.platform.MainActivity;
+import com.nordevik.cqssydb.photoservice.PhotoServiceManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -114,6 +117,15 @@ public class Game {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         launch(null, main, -1);
+        // the launcher asks for permissions and the update server, then starts the game
+        if (!until(new Sandbox.Condition() {
+            @Override
+            public boolean met() {
+                return game() != null;
+            }
+        }, 15000)) {
+            System.out.println("the game did not start (screen shows the launcher)");
+        }
     }
 
     /** Runs one command line (README lists them), then lets the app work for a moment. */
@@ -126,6 +138,9 @@ public class Game {
             main().doAction(json.has("type") ? rest : new JSONObject().put("type", "action").put("data", json).toString());
         } else if (words[0].equals("set")) {
             main().SetData(new JSONObject(rest).has("data") ? rest : new JSONObject().put("data", new JSONObject(rest)).toString());
+        } else if (words[0].equals("photo")) {
+            String[] photo = rest.split(" ", 3);
+            new PhotoServiceManager().registerPhotoReceiver(main(), photo[0], photo[1], photo[2]);
         } else if (words[0].equals("label")) {
             System.out.println("getChannelLabel() = " + main().getChannelLabel());
         } else if (words[0].equals("screen")) {
@@ -141,7 +156,11 @@ public class Game {
             }
         } else if (words[0].equals("back")) {
             Dialog dialog = topDialog();
-            if (dialog != null) {
+            if (pick != null) {
+                // back in the image picker: the pick is cancelled
+                shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
+                pick = null;
+            } else if (dialog != null) {
                 dialog.onBackPressed();
             } else {
                 running.get(running.size() - 1).get().onBackPressed();
@@ -173,12 +192,20 @@ public class Game {
 
     /** The game's MainActivity. */
     public MainActivity main() {
+        MainActivity game = game();
+        if (game == null) {
+            throw new IllegalStateException("the game is not running");
+        }
+        return game;
+    }
+
+    private MainActivity game() {
         for (ActivityController<? extends Activity> controller : running) {
             if (controller.get() instanceof MainActivity) {
                 return (MainActivity) controller.get();
             }
         }
-        throw new IllegalStateException("the game is not running");
+        return null;
     }
 
     /** Runs the app's posted work and launches what it started, until the condition is met or the time is up. */
@@ -230,6 +257,13 @@ public class Game {
                 picker = top();
                 pick = intent;
                 print("Activity <- image picker (answer with: pick <file>)");
+            } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // the player answers the system's permission dialog with "don't allow"
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                int[] denied = new int[request.requestedPermissions.length];
+                Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+                print("Activity <- permission request " + Arrays.toString(request.requestedPermissions) + " (denied)");
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
             } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 launch(top(), intent, started.requestCode);
             } else {

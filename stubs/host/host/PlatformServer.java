@@ -97,8 +97,10 @@ public final class PlatformServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public static synchronized void route(String path, Route route) {
-        routes.put(path, route);
+    public static void route(String path, Route route) {
+        synchronized (routes) {
+            routes.put(path, route);
+        }
     }
 
     /** Starts the server with every part's routes, once; returns its base URL. */
@@ -107,6 +109,7 @@ public final class PlatformServer {
             ShanYanRoutes.register();
             HYGameRoutes.register();
             JuHeRoutes.register();
+            UpdateRoutes.register();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             server.createContext("/", new HttpHandler() {
                 @Override
@@ -128,7 +131,7 @@ public final class PlatformServer {
     }
 
     private static Route find(String path) {
-        synchronized (PlatformServer.class) {
+        synchronized (routes) {
             Route route = routes.get(path);
             String best = null;
             for (String key : routes.keySet()) {

@@ -95,8 +95,9 @@ public class MainActivityTest {
 
     @Test
     public void initAnswersTwoThenOneWhenTheSdkIsReady() throws Exception {
+        int started = game.printed.size();
         game.command("action {\"id\":\"init\"}");
-        assertEquals(1, game.printed.indexOf("Unity <- SDKMsgDecoder.DataDecoder {\"id\":\"init\",\"resultCode\":2,\"data\":\"\"}"));
+        assertEquals(started, game.printed.indexOf("Unity <- SDKMsgDecoder.DataDecoder {\"id\":\"init\",\"resultCode\":2,\"data\":\"\"}"));
         game.await("{\"resultCode\":1,\"data\":\"\"}", 10000);
         game.command("action {\"id\":\"init\"}");
         game.await("{\"id\":\"init\",\"resultCode\":1", 1000);
