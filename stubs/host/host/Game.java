@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -324,23 +325,31 @@ public class Game {
     }
 
     private Dialog topDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
+        List<Dialog> dialogs = shownDialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
     }
 
-    /** The view with this id name: in the showing dialogs, newest first, then in the top Activity. */
+    /** The showing dialogs of the top Activity, oldest first: those of the Activities below are hidden with them. */
+    private List<Dialog> shownDialogs() {
+        List<Dialog> shown = new ArrayList<Dialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && !running.isEmpty() && context == top()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** The view with this id name: in the top Activity's showing dialogs, newest first, then in the Activity. */
     public View find(String idName) {
         List<View> roots = new ArrayList<View>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = shownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
+            roots.add(dialogs.get(i).getWindow().getDecorView());
         }
         if (!running.isEmpty()) {
             roots.add(top().getWindow().getDecorView());
@@ -381,11 +390,9 @@ public class Game {
             System.out.println("Activity " + top().getClass().getSimpleName());
             print(top().getWindow().getDecorView());
         }
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                System.out.println("Dialog " + dialog.getClass().getSimpleName());
-                print(dialog.getWindow().getDecorView());
-            }
+        for (Dialog dialog : shownDialogs()) {
+            System.out.println("Dialog " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView());
         }
         System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
     }
