@@ -84,21 +84,32 @@ public class Game {
         });
         reader.setDaemon(true);
         reader.start();
-        start();
+        boolean started = false;
+        long quiet = System.currentTimeMillis();
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
-            if (line != null && line.trim().equals("quit")) {
+            if (line != null) {
+                line = line.trim();
+                quiet = System.currentTimeMillis();
+            }
+            if ("quit".equals(line)) {
                 break;
-            } else if (line != null && !line.trim().isEmpty()) {
+            }
+            // the SIM and the back office's settings given first are in place when the app starts
+            if (!started && (line == null ? System.currentTimeMillis() - quiet > 1000 : !line.startsWith("server ") && !line.startsWith("sim "))) {
+                start();
+                started = true;
+            }
+            if (line != null && !line.isEmpty()) {
                 System.out.println("> " + line);
                 try {
-                    command(line.trim());
+                    command(line);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
             }
             step();
-            if (running.isEmpty()) {
+            if (started && running.isEmpty()) {
                 System.out.println("the game has ended");
                 break;
             }
