@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.nordevik.android.platform.MainActivity;
 import com.nordevik.cqssydb.photoservice.PhotoServiceManager;
+import com.nordevik.ctrls.HYGameBoxCtrl;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -60,6 +63,8 @@ public class Game {
     /** A pending image pick: the Activity that asked and its request. */
     private Activity picker;
     private Intent pick;
+    /** The box app's account: a "box" line before the start has the box app launch the game with its login code. */
+    private String box;
 
     public static void main(String[] args) {
         Sandbox.run(Game.class);
@@ -95,8 +100,8 @@ public class Game {
             if ("quit".equals(line)) {
                 break;
             }
-            // the SIM and the back office's settings given first are in place when the app starts
-            if (!started && (line == null ? System.currentTimeMillis() - quiet > 1000 : !line.startsWith("server ") && !line.startsWith("sim "))) {
+            // the SIM, the back office's settings and the box given first are in place when the app starts
+            if (!started && (line == null ? System.currentTimeMillis() - quiet > 1000 : !line.matches("(server|sim|box) .*"))) {
                 start();
                 started = true;
             }
@@ -128,6 +133,9 @@ public class Game {
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         main.setClassName(app, app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
+        if (box != null) {
+            main.putExtra(HYGameBoxCtrl.BOX_LOGIN_CODE, HYGameRoutes.boxLoginCode(box));
+        }
         launch(null, main, -1);
         // the launcher asks for permissions and the update server, then starts the game
         if (!until(new Sandbox.Condition() {
@@ -162,7 +170,7 @@ public class Game {
             if (view == null) {
                 System.out.println("no view " + args[0] + " on the screen");
             } else if (words[0].equals("click")) {
-                view.performClick();
+                tap(view);
             } else {
                 ((TextView) view).setText(args.length > 1 ? args[1] : "");
             }
@@ -190,6 +198,12 @@ public class Game {
         } else if (words[0].equals("server")) {
             (JuHeRoutes.config.containsKey(args[0]) ? JuHeRoutes.config : HYGameRoutes.config).put(args[0], args.length > 1 ? args[1] : "");
             System.out.println("server " + args[0] + " = " + (args.length > 1 ? args[1] : ""));
+        } else if (words[0].equals("box")) {
+            box = rest;
+            System.out.println(running.isEmpty() ? "the box app launches the game as " + box : "the game is running already");
+        } else if (words[0].equals("wechat")) {
+            // WeChat answers the login request: its user with this openid agrees, or (no openid) cancels
+            WeChat.answer(RuntimeEnvironment.getApplication(), rest.isEmpty() ? null : HYGameRoutes.oneTimeCode("WX", rest));
         } else if (words[0].equals("sim")) {
             TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
             shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -372,6 +386,16 @@ public class Game {
             }
         }
         return null;
+    }
+
+    /** Taps the view as a finger does, touch down then up at its middle: the view's own handling decides what it does. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private View find(View view, String idName) {

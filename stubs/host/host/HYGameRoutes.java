@@ -317,6 +317,19 @@ public final class HYGameRoutes {
         }
     }
 
+    /** A one-time code as the carrier, WeChat or the box app hands it out: prefix + Base64 of "who:time". */
+    public static String oneTimeCode(String prefix, String who) throws Exception {
+        return prefix + Base64.getEncoder().encodeToString((who + ":" + System.nanoTime()).getBytes("UTF-8"));
+    }
+
+    /** The box app's one-time login code for this account; an account the server does not know is made for it. */
+    public static String boxLoginCode(String name) throws Exception {
+        if (!accounts.containsKey(name)) {
+            accounts.put(name, new Account(name, md5(randomPassword())));
+        }
+        return oneTimeCode("BX", name);
+    }
+
     /** The account with this name, else the one bound to this phone. */
     private static Account find(String nameOrPhone) {
         Account a = accounts.get(nameOrPhone);

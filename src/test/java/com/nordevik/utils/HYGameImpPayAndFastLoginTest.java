@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -21,12 +18,11 @@ import com.nordevik.ctrls.HYGameBoxCtrl;
 import com.nordevik.ctrls.HYGameWechatCtrl;
 import com.nordevik.views.activitys.BoxLoginActivity;
 import com.nordevik.views.activitys.ContainerActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import host.HYGameRoutes;
 import host.PlatformServer;
 import host.Sandbox;
+import host.WeChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HYGameImpPayAndFastLoginTest extends HYGameTestCase {
-
-    /** A one-time code as the carrier, WeChat or the box app hands it out: prefix + Base64 of "who:time". */
-    private static String oneTimeCode(String prefix, String who) {
-        return prefix + Base64.encodeToString((who + ":" + System.nanoTime()).getBytes(), Base64.NO_WRAP);
-    }
 
     /** The last broadcast of this type that the game sent the box app. */
     private static Intent toBox(String type) {
@@ -104,24 +95,8 @@ public class HYGameImpPayAndFastLoginTest extends HYGameTestCase {
     }
 
     /** WeChat answers the auth request: its SDK's channel, sent from WeChat, starts the app's WXEntryActivity. */
-    private WXEntryActivity weChatAnswers(String code, String errStr) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = errStr == null ? 0 : -2;
-        resp.errStr = errStr;
-        resp.code = code;
-        resp.state = "ufile_wx_login";
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = game.getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp";
-        args.bundle = new Bundle();
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        resp.toBundle(args.bundle);
-        MMessageActV2.send(new ContextWrapper(game) {
-            public String getPackageName() {
-                return "com.tencent.mm";
-            }
-        }, args);
+    private WXEntryActivity weChatAnswers(String code) {
+        WeChat.answer(game, code);
         return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
@@ -133,7 +108,7 @@ public class HYGameImpPayAndFastLoginTest extends HYGameTestCase {
         ContainerActivity screen = nextScreen();
         click(screen.getWindow().getDecorView(), "nordevik_wx_login_bt_login");
         awaitToast("您还未安装微信客户端");
-        assertTrue(weChatAnswers(oneTimeCode("WX", "o" + System.nanoTime()), null).isFinishing());
+        assertTrue(weChatAnswers(HYGameRoutes.oneTimeCode("WX", "o" + System.nanoTime())).isFinishing());
         String name = await("onLoginSuccess")[3];
         assertTrue(HYGameSettings.instance().isRegister);
         awaitToast("欢迎回来，" + name);
@@ -146,15 +121,15 @@ public class HYGameImpPayAndFastLoginTest extends HYGameTestCase {
         HYGameWechatCtrl.instance().startWechatLogin(game, result);
         await("onFailed");
         String openId = "o" + System.nanoTime();
-        weChatAnswers(oneTimeCode("WX", openId), null);
+        weChatAnswers(HYGameRoutes.oneTimeCode("WX", openId));
         String userId = await("onLoginSuccess")[1];
-        String again = oneTimeCode("WX", openId);
-        weChatAnswers(again, null);
+        String again = HYGameRoutes.oneTimeCode("WX", openId);
+        weChatAnswers(again);
         assertEquals(userId, await("onLoginSuccess")[1]);
         assertFalse(HYGameSettings.instance().isRegister);
-        weChatAnswers(again, null);
+        weChatAnswers(again);
         assertEquals("onFailed 授权码已使用", String.join(" ", await("onFailed")));
-        weChatAnswers(null, "用户取消");
+        weChatAnswers(null);
         assertEquals("onFailed 微信登录失败：用户取消", String.join(" ", await("onFailed")));
     }
 
@@ -205,7 +180,7 @@ public class HYGameImpPayAndFastLoginTest extends HYGameTestCase {
         boxSettings();
         signUp("boxer01", "secret01");
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        game.setIntent(new Intent().putExtra(HYGameBoxCtrl.BOX_LOGIN_CODE, oneTimeCode("BX", "boxer01")));
+        game.setIntent(new Intent().putExtra(HYGameBoxCtrl.BOX_LOGIN_CODE, HYGameRoutes.oneTimeCode("BX", "boxer01")));
         imp.impLogin();
         String[] login = await("onLoginSuccess");
         assertEquals("boxer01", login[3]);

@@ -143,6 +143,7 @@ public class BaseUpdateActivity extends Activity {
             } else {
                 showTip("正在进入游戏...");
                 Intent intent = new Intent(this, MainActivity.class);
+                intent.putExtras(getIntent()); //启动时带的参数交给游戏，如盒子的登录码
                 intent.putExtra("Il2cpp", data.optBoolean("il2cpp"));
                 intent.putExtra("installpath", getApplicationInfo().nativeLibraryDir);
                 intent.putExtra("cachedpath", new File(getFilesDir(), "il2cpp").getPath());

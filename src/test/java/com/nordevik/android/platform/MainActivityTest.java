@@ -9,16 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 
 import com.gartavia.models.JuHeLoginCtrl;
 import com.gartavia.status.JuHeStatus;
 import com.gartavia.tools.JuHeAppInfo;
 import com.hydata.HyData;
-import com.nordevik.ctrls.HYGameBoxCtrl;
 import com.nordevik.ctrls.HYGameLoginCtrl;
 import com.nordevik.utils.HYGameImp;
-import com.unity3d.player.UnityPlayer;
 
 import host.Game;
 import host.HYGameRoutes;
@@ -30,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -258,16 +254,11 @@ public class MainActivityTest {
 
     @Test
     public void aStartFromTheBoxIsSeen() throws Exception {
-        final List<String> messages = new ArrayList<String>();
-        UnityPlayer.receiver = new UnityPlayer.Receiver() {
-            @Override
-            public void onMessage(String gameObject, String method, String message) {
-                messages.add(message);
-            }
-        };
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(HYGameBoxCtrl.BOX_LOGIN_CODE, "c0de");
-        Robolectric.buildActivity(MainActivity.class, intent).setup().get().doAction("{\"type\":\"action\",\"data\":{\"id\":\"39_667\"}}");
-        assertEquals("{\"resultCode\":667,\"data\":{\"value\":true}}", messages.get(0));
+        Game fromBox = new Game();
+        fromBox.command("box boxer02");
+        start(fromBox);
+        fromBox.command("action {\"id\":\"39_667\"}");
+        fromBox.await("{\"resultCode\":667,\"data\":{\"value\":true}}", 1000);
     }
 
     @Test
