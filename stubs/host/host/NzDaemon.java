@@ -95,6 +95,11 @@ public final class NzDaemon {
                     try {
                         final SocketChannel client = server.accept();
                         synchronized (NzDaemon.this) {
+                            if (!server.isOpen()) {
+                                // the daemon stopped while this connection came in: it dies with it
+                                client.close();
+                                return;
+                            }
                             clients.add(client);
                         }
                         Thread reader = new Thread(new Runnable() {
