@@ -191,7 +191,7 @@ public class Game {
             } else {
                 Intent request = pick;
                 pick = null;
-                shadowOf(picker).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(rest).getAbsoluteFile())));
+                shadowOf(picker).receiveResult(request, Activity.RESULT_OK, new Intent().setData(rest.startsWith("content:") ? Uri.parse(rest) : Uri.fromFile(new File(rest).getAbsoluteFile())));
             }
         } else if (words[0].equals("wait")) {
             settle(Long.parseLong(rest));

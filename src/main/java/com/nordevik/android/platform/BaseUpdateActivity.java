@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.pm.PackageInfoCompat;
 import com.nordevik.tools.HYGameXmlTools;
 
 import org.json.JSONObject;
@@ -102,7 +103,7 @@ public class BaseUpdateActivity extends Activity {
     }
 
     private String request() throws Exception {
-        long version = getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
+        long version = PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
         String url = devopsUrl + (devopsUrl.contains("?") ? "&" : "?") + "package="
                 + URLEncoder.encode(getPackageName(), "UTF-8") + "&version=" + version;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

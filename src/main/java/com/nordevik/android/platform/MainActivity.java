@@ -274,9 +274,9 @@ public class MainActivity extends UnityPlayerActivity
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(columnIndex);
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (columnIndex != -1 && cursor.moveToFirst())
+                    path = cursor.getString(columnIndex);
                 cursor.close();
             }
         }
@@ -311,25 +311,27 @@ public class MainActivity extends UnityPlayerActivity
             SDKUtils.LogInfo("Unity called method (" + id + ")");
             switch (id) {
                 case "init": {
-                    if (isInit) {
-                        try {
-                            data.put("resultCode", CODE_INIT_SUCCESS);
-                            data.put("data", "");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                    synchronized (MainActivity.this) {
+                        if (isInit) {
+                            try {
+                                data.put("resultCode", CODE_INIT_SUCCESS);
+                                data.put("data", "");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                SendMessage(data.toString());
+                            }
                             SendMessage(data.toString());
-                        }
-                        SendMessage(data.toString());
-                    } else {
-                        try {
-                            data.put("resultCode", CODE_INIT_FAILED);
-                            data.put("data", "");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
+                        } else {
+                            try {
+                                data.put("resultCode", CODE_INIT_FAILED);
+                                data.put("data", "");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                SendMessage(data.toString());
+                            }
                             SendMessage(data.toString());
+                            m_loginCalled = true;
                         }
-                        SendMessage(data.toString());
-                        m_loginCalled = true;
                     }
                 }
                 break;
@@ -565,19 +567,21 @@ public class MainActivity extends UnityPlayerActivity
                     public void onInitSuccess(JSONObject jsonObject) {
                         JSONObject resultObj = new JSONObject();
                         SDKUtils.LogInfo("onInitSuccess");
-                        isInit = true;
-                        HyData.init(MainActivity.this, "0");
-                        //统计初始化
-                        if (m_loginCalled) {
-                            try {
-                                resultObj.put("resultCode", CODE_INIT_SUCCESS);
-                                resultObj.put("data", "");
+                        synchronized (MainActivity.this) {
+                            isInit = true;
+                            HyData.init(MainActivity.this, "0");
+                            //统计初始化
+                            if (m_loginCalled) {
+                                try {
+                                    resultObj.put("resultCode", CODE_INIT_SUCCESS);
+                                    resultObj.put("data", "");
 
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    SendMessage(resultObj.toString());
+                                }
                                 SendMessage(resultObj.toString());
                             }
-                            SendMessage(resultObj.toString());
                         }
                     }
 

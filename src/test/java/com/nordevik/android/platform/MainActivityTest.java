@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 
 import com.gartavia.models.JuHeLoginCtrl;
 import com.gartavia.status.JuHeStatus;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -223,6 +229,36 @@ public class MainActivityTest {
         game.command("action {\"id\":\"OpenGallery\"}");
         game.command("pick " + image.getPath());
         assertEquals(image.getAbsolutePath(), data(game.await("\"resultCode\":5001", 1000)).getString("imagePath"));
+    }
+
+    @Test
+    public void aPickedImageWithoutAPathStillAnswersUnity() throws Exception {
+        // a gallery whose content rows name the image but hold no file path
+        ShadowContentResolver.registerProviderInternal("gallery", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+                cursor.addRow(new Object[]{"a.png"});
+                return cursor;
+            }
+            public String getType(Uri uri) {
+                return "image/png";
+            }
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        game.command("action {\"id\":\"OpenGallery\"}");
+        game.command("pick content://gallery/images/1");
+        assertFalse(data(game.await("\"resultCode\":5001", 1000)).has("imagePath"));
     }
 
     @Test
