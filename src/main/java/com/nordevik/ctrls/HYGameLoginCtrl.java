@@ -651,7 +651,7 @@ public class HYGameLoginCtrl {
                         }
                         if (HYGameSettings.instance().isLogined) {
                             Log.d("kxd", "start refreshToken ==== ");
-                            HYGameWebApi.getInstance().refreshToken(activity, HYGameSettings.instance().accessToken, new HYGameWebResult() {
+                            HYGameWebApi.getInstance().refreshToken(HYGameSettings.instance().gameActivity, HYGameSettings.instance().accessToken, new HYGameWebResult() {
                                 @Override
                                 public void result(String res) {
                                     if (res == null) {

@@ -55,7 +55,6 @@ public class HYGamePayCtrl {
             return;
         }
 
-        orderPrice = product_price;
         HYGameWebApi.getInstance().nordevikCreateOrder(activity, HYGameSettings.instance().accessToken, HYGameSettings.instance().hyUserId, product_name, product_id, product_price, orderId, server_id, webSource, payChannel, product_ext, role_id, role_name, new HYGameWebResult() {
             @Override
             public void result(String res) {
@@ -70,6 +69,7 @@ public class HYGamePayCtrl {
                     } else {
                         String hyOrderId = json.optJSONObject("data").optString("order_id");
                         orderCreateTime = json.optJSONObject("data").optString("create_date");
+                        orderPrice = product_price;
                         cb.onSuccess(hyOrderId);
                     }
                 } catch (JSONException e) {

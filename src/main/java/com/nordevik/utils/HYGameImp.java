@@ -333,9 +333,10 @@ public class HYGameImp {
 					File file_land = new File(downloadDirPath, "logo_landscape.png");
 					File file_por = new File(downloadDirPath, "logo_portrait.png");
 				
-				// 等待两张logo下载完成后再进入登录流程
+				// 等待两张logo下载完成后再进入登录流程, 最多等5秒(初始化或下载失败时logo不会来)
+				int waited = 0;
 				while(true){
-					if(!file_land.exists() || !file_por.exists()){
+					if((!file_land.exists() || !file_por.exists()) && waited++ < 50){
                         try {
                             Thread.currentThread();
                             Thread.sleep(100);
@@ -534,6 +535,8 @@ public class HYGameImp {
 
                                 HYGameSettings.instance().isLogined = false;
 
+                            }else{
+                                HYGameUtils.showToast(activity, json.optString("msg"), 3);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

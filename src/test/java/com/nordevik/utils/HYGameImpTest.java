@@ -29,6 +29,7 @@ import host.Sandbox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -65,6 +66,19 @@ public class HYGameImpTest extends HYGameTestCase {
         } finally {
             PlatformServer.start();
         }
+    }
+
+    @Test
+    public void loginOpensItsScreenAfterAFailedInitWithoutTheLogos() throws Exception {
+        PlatformServer.stop();
+        try {
+            imp.impInit(game, callBack);
+            await("onInitFailed");
+        } finally {
+            PlatformServer.start();
+        }
+        imp.impLogin();
+        nextStarted();
     }
 
     /** "Switch account": a new account login screen; logs in with the name and password. */
@@ -152,6 +166,15 @@ public class HYGameImpTest extends HYGameTestCase {
         imp.impLogin();
         click(nextScreen().getWindow().getDecorView(), "nordevik_auto_login_tv_switch");
         assertEquals(1, code(nextScreen().getIntent()));
+    }
+
+    @Test
+    public void autoLoginWithoutASavedAccountGoesToTheLoginScreen() throws Exception {
+        init();
+        UserDBManager.getInstance().init(game);
+        Robolectric.buildActivity(ContainerActivity.class, new Intent(game, ContainerActivity.class).putExtra("FUNCTION_CODE", 9)).setup();
+        idle(2500);
+        assertEquals(1, code(nextStarted()));
     }
 
     @Test

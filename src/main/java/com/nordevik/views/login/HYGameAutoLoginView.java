@@ -179,8 +179,8 @@ public class HYGameAutoLoginView implements IContainerView {
 
     //自动登录
     private void startAutoLogin(){
-        //是否试玩
-        if(firstUserInfo.getPassword().equals("0")){
+        //是否试玩(没有缓存帐号时同样进入正常登录)
+        if(firstUserInfo == null || firstUserInfo.getPassword().equals("0")){
             //是游客
             goToNormalLogin();
         }  else {
