@@ -1,5 +1,6 @@
 package com.nz;
 
+import android.net.LocalSocket;
 import android.util.Log;
 
 import com.nz.msgtranslib.NzMsgObj;
@@ -10,9 +11,11 @@ import org.json.JSONObject;
 public final class GtHeartbeatTask implements Runnable {
 
     public final GtSdkClient client;
+    public final LocalSocket socket;
 
     public GtHeartbeatTask(GtSdkClient client) {
         this.client = client;
+        this.socket = client.socket;
     }
 
     @Override
@@ -22,7 +25,8 @@ public final class GtHeartbeatTask implements Runnable {
             synchronized (client) {
                 isConnected = client.connected;
             }
-            if (!isConnected) {
+            // stop once a reconnect has replaced the socket: the new one has its own heartbeat
+            if (!isConnected || client.socket != socket) {
                 break;
             }
 

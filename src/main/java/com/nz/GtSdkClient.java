@@ -9,6 +9,7 @@ import android.util.Log;
 import com.nz.msgtranslib.NzGtSdk;
 import com.nz.msgtranslib.NzMsgObj;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -113,6 +114,14 @@ public final class GtSdkClient {
     }
 
     public final boolean connect() {
+        if (this.socket != null) {
+            // the previous connection is lost: close it before the new one replaces it
+            try {
+                this.socket.close();
+            } catch (IOException ex) {
+                // nothing more to do with a broken socket
+            }
+        }
         this.socket = new LocalSocket();
         try {
             Log.i("NZ_GT_SDK", "socket path:gt_sdk_socket");

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.nz.msgtranslib.NzMsgObj;
 import com.nz.msgtranslib.NzMsgTransSdk;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -76,6 +77,14 @@ public final class MsgTransCore {
      * 连接socket
      */
     public final boolean connect(){
+        // 关闭上一次连接的socket（重连时），避免泄漏
+        if (this.socket != null) {
+            try {
+                this.socket.close();
+            } catch (IOException e) {
+                // 已断开的socket，关闭失败可忽略
+            }
+        }
         this.socket = new LocalSocket();
 
         try {

@@ -91,7 +91,7 @@ public class NzMsgTransSdk {
                 nzMsgObj.setTs(System.currentTimeMillis());
             }
 
-            if (nzMsgObj.getMsg().length() > 1048576) {
+            if (nzMsgObj.getMsg().getBytes().length > 1048576) {
                 Log.e("NZ_MSG_TRANS", "msg length more tan 1MB");
                 return;
             }

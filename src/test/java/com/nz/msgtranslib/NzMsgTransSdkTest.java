@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.LocalSocket;
+
+import com.nz.MsgTransCore;
+
 import host.NzDaemon;
 import host.Sandbox;
 import host.ShadowLocalSocket;
@@ -109,6 +113,22 @@ public class NzMsgTransSdkTest {
         send("again");
         awaitEvents(2);
         assertEquals("game:again", events.get(1));
+    }
+
+    @Test
+    public void closesTheLostSocketWhenItReconnects() throws Exception {
+        final MsgTransCore core = new MsgTransCore();
+        assertTrue(core.init("game", listener));
+        final LocalSocket lost = core.socket;
+        daemon.stop();
+        daemon.start();
+        awaitTrue(new Sandbox.Condition() {
+            @Override
+            public boolean met() {
+                return core.socket != lost && core.socket.isConnected();
+            }
+        });
+        assertFalse(lost.isConnected());
     }
 
     @Test
