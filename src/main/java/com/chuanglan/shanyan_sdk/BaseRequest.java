@@ -53,6 +53,7 @@ public class BaseRequest {
             public void run() {
                 int code = -1;
                 String body;
+                HttpURLConnection conn = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     for (Object key : params.keySet()) {
@@ -66,7 +67,7 @@ public class BaseRequest {
                     if (Boolean.TRUE.equals(isNeedLog)) {
                         Log.d(TAG, requestId + " " + method + " " + url + " " + form);
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setRequestMethod(method.name());
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
@@ -86,7 +87,11 @@ public class BaseRequest {
                     body = buffer.toString("UTF-8");
                     conn.disconnect();
                 } catch (Exception e) {
+                    code = -1;
                     body = e.toString();
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (Boolean.TRUE.equals(isNeedLog)) {
                     Log.d(TAG, requestId + " response " + code + " " + body);

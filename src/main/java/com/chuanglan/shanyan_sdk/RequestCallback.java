@@ -15,7 +15,7 @@ public interface RequestCallback {
     /**
      * The request failed.
      *
-     * @param code the HTTP status, or -1 when the server could not be reached
+     * @param code the HTTP status, or -1 when the server could not be reached or its answer could not be read
      * @param message the error message
      */
     void onFailure(int code, String message);

@@ -33,8 +33,9 @@ public abstract class RomUtils {
         BufferedReader input = null;
         InputStreamReader is = null;
         InputStream in = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             in = p.getInputStream();
             is = new InputStreamReader(in);
             input = new BufferedReader(is, 1024);
@@ -64,6 +65,9 @@ public abstract class RomUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
     }

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +89,34 @@ public class ShanYanTest {
             assertTrue(post(params).get(0).startsWith("-1 java.net.ConnectException"));
         } finally {
             PlatformServer.start();
+        }
+    }
+
+    @Test
+    public void anAnswerCutOffAfterItsStatusIsAFailure() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Socket client = server.accept();
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n{\"code\":".getBytes("UTF-8"));
+                    client.shutdownOutput();
+                    while (client.getInputStream().read() >= 0) {
+                    }
+                    client.close();
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+        String logUrl = ApiUrls.logUrl;
+        ApiUrls.logUrl = "http://127.0.0.1:" + server.getLocalPort() + "/log/fdr/v3";
+        try {
+            String answer = post(new HashMap<String, String>()).get(0);
+            assertTrue(answer, answer.startsWith("-1 java.io.IOException"));
+        } finally {
+            ApiUrls.logUrl = logUrl;
+            server.close();
         }
     }
 
