@@ -340,13 +340,11 @@ public class JuHeLoginCtrl {
 												}
 											}
 										});
-										if (wcn_dialog == null) {
-											wcn_dialog = builder.create();
-										}
-										if (wcn_dialog.isShowing()) {
+										if (wcn_dialog != null && wcn_dialog.isShowing()) {
 											Log.d("devlog", "wcn_dialog.isShowing()");
 											wcn_dialog.dismiss();
 										}
+										wcn_dialog = builder.create();
 										Log.d("devlog", "wcn_dialog show");
 										wcn_dialog.show();
 								}
@@ -475,7 +473,7 @@ public class JuHeLoginCtrl {
 									e.printStackTrace();
 								}
 								Log.d("devlog", "isChengNian = " + isChengNian);
-								if (isBindIDCard && !isChengNian && needSendPlayTime) {
+								if (isBindIDCard && !isChengNian && needSendPlayTime && JuHeStatus.instance().userInfo != null) {
 									final Activity ac = (Activity) context;
 									String unsignTimeStr = "package_id=" + JuHeAppInfo.instance().getPackageId(context) + "&user_id="
 											+ JuHeStatus.instance().userInfo.getJuhe_userid() + JuHeAppInfo.instance().getAppSecret(context);

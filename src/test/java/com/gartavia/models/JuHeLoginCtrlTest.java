@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +41,24 @@ public class JuHeLoginCtrlTest {
 
     private String text(String idName) {
         return ((TextView) game.find(idName)).getText().toString();
+    }
+
+    private static Thread heartThread() throws Exception {
+        Field field = JuHeLoginCtrl.class.getDeclaredField("heartThread");
+        field.setAccessible(true);
+        return (Thread) field.get(null);
+    }
+
+    /** The minor's real-name notice names the day's limit; its button logs the minor in. */
+    private void minorAgrees(final String minutes) throws Exception {
+        assertTrue(game.until(new Sandbox.Condition() {
+            @Override
+            public boolean met() {
+                return game.find("message") != null && text("message").endsWith(minutes + "分钟");
+            }
+        }, 10000));
+        game.command("click button2");
+        game.await("\"resultCode\":101", 10000);
     }
 
     @Test
@@ -124,5 +143,41 @@ public class JuHeLoginCtrlTest {
         }, 10000));
         assertTrue(answers.contains("true -5 data from jhserver is null"));
         assertTrue(answers.contains("true data from jhserver is null"));
+    }
+
+    @Test
+    public void aMinorLogsOutAndInAgainUnderTheDaysLimitOfNow() throws Exception {
+        MainActivityTest.login(game, "minor12", MainActivityTest.MINOR);
+        minorAgrees("60");
+        final JuHeRoutes.User user = JuHeRoutes.users.values().iterator().next();
+        Sandbox.Condition beat = new Sandbox.Condition() {
+            @Override
+            public boolean met() {
+                return user.heartbeats > 0;
+            }
+        };
+        if (!game.until(beat, 3000)) { // the heart thread of an earlier login sleeps between beats: wake it
+            heartThread().interrupt();
+            assertTrue(game.until(beat, 3000));
+        }
+        game.command("action {\"id\":\"logout\"}");
+        game.await("\"resultCode\":102", 5000);
+        heartThread().interrupt(); // its sleep ends while nobody is logged in
+        final int beats = user.heartbeats;
+        JuHeRoutes.config.put("minor_minutes", "90");
+        game.printed.clear();
+        game.command("action {\"id\":\"login\"}");
+        game.await("FUNCTION_CODE=1", 5000);
+        game.command("type nordevik_account_login_et_account minor12");
+        game.command("type nordevik_account_login_et_password pass1234");
+        game.command("wait 2000"); // the channel's double-click guard
+        game.command("click nordevik_account_login_bt_login");
+        minorAgrees("90");
+        assertTrue(game.until(new Sandbox.Condition() {
+            @Override
+            public boolean met() {
+                return user.heartbeats > beats;
+            }
+        }, 3000));
     }
 }
