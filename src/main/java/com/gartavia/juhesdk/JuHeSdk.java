@@ -148,6 +148,10 @@ public class JuHeSdk {
 		JuHeLoginCtrl.instance().doGetInsideLoginInfo(JuHeStatus.instance().gameActivity, new JuHeWebResult() {
 			@Override
 			public void result(String res) {
+				if (res == null) {
+					cb.onLoginFailed("-5", "data from jhserver is null", "-5");
+					return;
+				}
 				try {
 					JSONObject json = new JSONObject(res);
 					if ("0".equals(json.getString("code"))) {

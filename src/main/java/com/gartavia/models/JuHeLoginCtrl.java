@@ -632,6 +632,7 @@ public class JuHeLoginCtrl {
 			@Override
 			public void result(String res) {
 				if (res == null) {
+					juHeWebResult.result(null);
 					return;
 				}
 
@@ -702,6 +703,7 @@ public class JuHeLoginCtrl {
 								@Override
 								public void result(String res) {
 									if (res == null) {
+										juHeWebResult.result(null);
 										return;
 									}
 

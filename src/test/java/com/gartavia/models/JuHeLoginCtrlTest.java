@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.gartavia.callback.OnLoginCallBack;
 import com.gartavia.callback.OnLogoutCallBack;
+import com.gartavia.juhesdk.JuHeSdk;
 import com.gartavia.status.JuHeStatus;
 import com.gartavia.utils.ChannelUserInfo;
 import com.gartavia.utils.JuHeUserInfo;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The branches of the JuHe login chain, after the channel's login (the game's start plays Unity and the player). */
@@ -110,7 +112,7 @@ public class JuHeLoginCtrlTest {
         game.await("\"resultCode\":1,", 10000);
         game.command("wait 1000"); // no request in flight when the server goes down
         PlatformServer.stop();
-        JuHeLoginCtrl.instance().startLogin(game.main(), new ChannelUserInfo("1", "a", "t", "d"), new OnLoginCallBack() {
+        OnLoginCallBack failed = new OnLoginCallBack() {
             @Override
             public void onLoginSuccess(JuHeUserInfo info) {
             }
@@ -123,8 +125,10 @@ public class JuHeLoginCtrlTest {
             @Override
             public void onLogoutSuccess(String msg) {
             }
-        });
+        };
+        JuHeLoginCtrl.instance().startLogin(game.main(), new ChannelUserInfo("1", "a", "t", "d"), failed);
         JuHeStatus.instance().userInfo = new JuHeUserInfo();
+        JuHeSdk.getInstance().doJuHeInsideLogin(failed);
         JuHeLoginCtrl.instance().doJuHeLogout(game.main(), new OnLogoutCallBack() {
             @Override
             public void onLogoutSuccess(String msg) {
@@ -138,10 +142,10 @@ public class JuHeLoginCtrlTest {
         assertTrue(game.until(new Sandbox.Condition() {
             @Override
             public boolean met() {
-                return answers.size() == 2;
+                return answers.size() == 3;
             }
         }, 10000));
-        assertTrue(answers.contains("true -5 data from jhserver is null"));
+        assertEquals(2, Collections.frequency(answers, "true -5 data from jhserver is null"));
         assertTrue(answers.contains("true data from jhserver is null"));
     }
 
