@@ -182,6 +182,7 @@ public class JuHeLoginCtrl {
 			@Override
 			public void result(String res) {
 				if (res == null) {
+					loginCb.onLoginFailed("-5", "data from jhserver is null", "-5");
 					return;
 				}
 				try {
@@ -265,6 +266,7 @@ public class JuHeLoginCtrl {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginCb.onLoginFailed("-6", e.getMessage(), "-6");
 				}
 			}
 		});
