@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,12 +42,6 @@ public class JuHeLoginCtrlTest {
 
     private String text(String idName) {
         return ((TextView) game.find(idName)).getText().toString();
-    }
-
-    private static Thread heartThread() throws Exception {
-        Field field = JuHeLoginCtrl.class.getDeclaredField("heartThread");
-        field.setAccessible(true);
-        return (Thread) field.get(null);
     }
 
     /** The minor's real-name notice names the day's limit; its button logs the minor in. */
@@ -161,21 +154,15 @@ public class JuHeLoginCtrlTest {
             }
         };
         if (!game.until(beat, 3000)) { // the heart thread of an earlier login sleeps between beats: wake it
-            heartThread().interrupt();
+            MainActivityTest.interrupt(JuHeLoginCtrl.class, "heartThread");
             assertTrue(game.until(beat, 3000));
         }
         game.command("action {\"id\":\"logout\"}");
         game.await("\"resultCode\":102", 5000);
-        heartThread().interrupt(); // its sleep ends while nobody is logged in
+        MainActivityTest.interrupt(JuHeLoginCtrl.class, "heartThread"); // its sleep ends while nobody is logged in
         final int beats = user.heartbeats;
         JuHeRoutes.config.put("minor_minutes", "90");
-        game.printed.clear();
-        game.command("action {\"id\":\"login\"}");
-        game.await("FUNCTION_CODE=1", 5000);
-        game.command("type nordevik_account_login_et_account minor12");
-        game.command("type nordevik_account_login_et_password pass1234");
-        game.command("wait 2000"); // the channel's double-click guard
-        game.command("click nordevik_account_login_bt_login");
+        MainActivityTest.logInAgain(game, "minor12");
         minorAgrees("90");
         assertTrue(game.until(new Sandbox.Condition() {
             @Override

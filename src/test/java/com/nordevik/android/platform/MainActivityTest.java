@@ -85,11 +85,22 @@ public class MainActivityTest {
         }
     }
 
+    /** After a logout: "login" again, and the account's name and password on the channel's account screen. */
+    public static void logInAgain(Game game, String account) throws Exception {
+        game.printed.clear();
+        game.command("action {\"id\":\"login\"}");
+        game.await("FUNCTION_CODE=1", 5000);
+        game.command("type nordevik_account_login_et_account " + account);
+        game.command("type nordevik_account_login_et_password pass1234");
+        game.command("wait 2000"); // the channel's double-click guard
+        game.command("click nordevik_account_login_bt_login");
+    }
+
     private static JSONObject data(String line) throws Exception {
         return new JSONObject(line.substring(line.indexOf('{'))).getJSONObject("data");
     }
 
-    private static void interrupt(Class<?> owner, String threadField) throws Exception {
+    public static void interrupt(Class<?> owner, String threadField) throws Exception {
         Field field = owner.getDeclaredField(threadField);
         field.setAccessible(true);
         ((Thread) field.get(null)).interrupt();
@@ -130,13 +141,7 @@ public class MainActivityTest {
         assertNull(game.find("nordevik_floatButton"));
 
         // after a logout the channel asks for an account again; a login without "launcher" works too
-        game.printed.clear();
-        game.command("action {\"id\":\"login\"}");
-        game.await("FUNCTION_CODE=1", 5000);
-        game.command("type nordevik_account_login_et_account adult01");
-        game.command("type nordevik_account_login_et_password pass1234");
-        game.command("wait 2000"); // the channel's double-click guard
-        game.command("click nordevik_account_login_bt_login");
+        logInAgain(game, "adult01");
         assertEquals(user.id, data(game.await("\"resultCode\":101", 10000)).getString("uid"));
     }
 
