@@ -34,13 +34,13 @@ public class PhotoServiceManager extends Activity {
     /**
      * 保存回调信息和裁切参数，然后打开图片处理界面
      */
-    public void registerPhotoReceiver(Activity activity, String unknowParam1, String unknowParam2,
-                                      String unknowParam3) {
-        gameObjName = unknowParam1;
-        methodName = unknowParam2;
+    public void registerPhotoReceiver(Activity activity, String receiverObjName, String receiverMethodName,
+                                      String cutParams) {
+        gameObjName = receiverObjName;
+        methodName = receiverMethodName;
 
         try {
-            JSONObject json = new JSONObject(unknowParam3);
+            JSONObject json = new JSONObject(cutParams);
             if (json.getString("cut").equals("1"))
                 isCut = true;
             else
