@@ -3,6 +3,7 @@ package com.nordevik.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -296,7 +297,7 @@ public class HYGameFloatDialog extends Dialog {
         setCancelable(false);
         Window window = getWindow();
         params = window.getAttributes();
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = 40;
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         params.gravity = Gravity.LEFT | Gravity.TOP;
