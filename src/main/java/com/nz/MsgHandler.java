@@ -25,13 +25,13 @@ public final class MsgHandler extends Handler {
             // -1 signals a lost connection: start reconnecting unless already doing so
             boolean isReconnecting;
             synchronized (client) {
-                isReconnecting = client.running;
+                isReconnecting = client.reconnecting;
             }
             if (isReconnecting) {
                 return;
             }
             MsgTransCore.markDisconnected(client);
-            MsgTransCore.setRunning(client, true);
+            MsgTransCore.setReconnecting(client, true);
             MsgReconnectTask task = new MsgReconnectTask(this);
             client.executor.execute(task);
         }

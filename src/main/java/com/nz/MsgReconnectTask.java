@@ -22,7 +22,7 @@ public final class MsgReconnectTask implements Runnable {
                 connected = handler.client.connected;
             }
             if (connected) {
-                MsgTransCore.setRunning(handler.client, false);
+                MsgTransCore.setReconnecting(handler.client, false);
                 break;
             }
 

@@ -26,7 +26,7 @@ public final class MsgTransCore {
     public ExecutorService executor;
     public MsgHandler handler;
     // 是否在运行
-    public boolean running;
+    public boolean reconnecting;
     // 通道是否是连接状态
     public boolean connected;
 
@@ -60,7 +60,7 @@ public final class MsgTransCore {
         synchronized (this) {
             this.connected = false;
         }
-        this.clearRunning();
+        this.resetReconnecting();
 
         // 初始化线程池
         this.executor = Executors.newSingleThreadExecutor();
@@ -155,16 +155,16 @@ public final class MsgTransCore {
     /**
      * 线程安全，是否运行中的修改
      */
-    public final synchronized void clearRunning() {
-        this.running = false;
+    public final synchronized void resetReconnecting() {
+        this.reconnecting = false;
     }
 
     /**
      * 线程安全，是否运行中的修改
      */
-    public static void setRunning(MsgTransCore msgTransCore, boolean running) {
+    public static void setReconnecting(MsgTransCore msgTransCore, boolean reconnecting) {
         synchronized (msgTransCore) {
-            msgTransCore.running = running;
+            msgTransCore.reconnecting = reconnecting;
         }
     }
 
