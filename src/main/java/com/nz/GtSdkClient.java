@@ -29,7 +29,7 @@ public final class GtSdkClient {
     public GtSdkClient() {
     }
 
-    public final boolean init(String service, NzGtSdk.NzGtSdkInterface handler) {
+    public final boolean init(String service, NzGtSdk.NzGtSdkInterface callback) {
         if (this.socket != null) {
             // 已经初始化，不需要再初始化
             return false;
@@ -42,13 +42,13 @@ public final class GtSdkClient {
 
         service = service.concat("_nzGtSdk");
 
-        if (handler == null) {
+        if (callback == null) {
             Log.e("NZ_GT_SDK", "init fail, handler is null");
             return false;
         }
 
         this.service = service;
-        this.callback = handler;
+        this.callback = callback;
         synchronized (this) {
             this.connected = false;
         }
