@@ -47,9 +47,9 @@ public final class GtHeartbeatTask implements Runnable {
                 }
 
                 String jsonData = jsonObject.toString();
-                byte[] recvData = jsonData.getBytes();
+                byte[] msgBytes = jsonData.getBytes();
                 packet.type = 131;
-                packet.length = recvData.length;
+                packet.length = msgBytes.length;
                 packet.message = jsonData;
                 client.sendPacket(packet);
             }

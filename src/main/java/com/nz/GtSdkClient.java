@@ -100,9 +100,9 @@ public final class GtSdkClient {
                 return;
             }
             String jsonData = jsonObject.toString();
-            byte[] recvData = jsonData.getBytes();
+            byte[] msgBytes = jsonData.getBytes();
             packet.type = 130;
-            packet.length = recvData.length;
+            packet.length = msgBytes.length;
             packet.message = jsonData;
             this.sendPacket(packet);
         }
@@ -171,10 +171,10 @@ public final class GtSdkClient {
             jsonObject.put("ts", System.currentTimeMillis());
 
             String jsonData = jsonObject.toString();
-            byte[] recvData = jsonData.getBytes();
+            byte[] msgBytes = jsonData.getBytes();
             MsgTransVo packet = new MsgTransVo();
             packet.type = 137;
-            packet.length = recvData.length;
+            packet.length = msgBytes.length;
             packet.message = jsonData;
             sendPacket(packet);
             return true;
@@ -202,10 +202,10 @@ public final class GtSdkClient {
             jsonObject.put("ts", System.currentTimeMillis());
 
             String jsonData = jsonObject.toString();
-            byte[] recvData = jsonData.getBytes();
+            byte[] msgBytes = jsonData.getBytes();
             MsgTransVo packet = new MsgTransVo();
             packet.type = 141;
-            packet.length = recvData.length;
+            packet.length = msgBytes.length;
             packet.message = jsonData;
             sendPacket(packet);
             return true;
@@ -233,10 +233,10 @@ public final class GtSdkClient {
             jsonObject.put("ts", System.currentTimeMillis());
 
             String jsonData = jsonObject.toString();
-            byte[] recvData = jsonData.getBytes();
+            byte[] msgBytes = jsonData.getBytes();
             MsgTransVo packet = new MsgTransVo();
             packet.type = 135;
-            packet.length = recvData.length;
+            packet.length = msgBytes.length;
             packet.message = jsonData;
             sendPacket(packet);
             return true;
@@ -264,10 +264,10 @@ public final class GtSdkClient {
             jsonObject.put("ts", System.currentTimeMillis());
 
             String jsonData = jsonObject.toString();
-            byte[] recvData = jsonData.getBytes();
+            byte[] msgBytes = jsonData.getBytes();
             MsgTransVo packet = new MsgTransVo();
             packet.type = 133;
-            packet.length = recvData.length;
+            packet.length = msgBytes.length;
             packet.message = jsonData;
             sendPacket(packet);
             return true;

@@ -47,9 +47,9 @@ public final class MsgHeartbeatTask implements Runnable {
                 }
 
                 String jsonData = jsonObject.toString();
-                byte[] recvData = jsonData.getBytes();
+                byte[] msgBytes = jsonData.getBytes();
                 packet.type = 101;
-                packet.length = recvData.length;
+                packet.length = msgBytes.length;
                 packet.message = jsonData;
                 MsgSendTask task = new MsgSendTask(client, packet);
                 client.executor.execute(task);
