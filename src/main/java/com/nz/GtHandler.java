@@ -17,38 +17,38 @@ public final class GtHandler extends Handler {
     public final void handleMessage(Message msg) {
         if (msg.what == 134) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onAddConfigRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onAddConfigRes(res.code == 0, res.msg);
             }
         } else if (msg.what == 136) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onDelConfigRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onDelConfigRes(res.code == 0, res.msg);
             }
         } else if (msg.what == 138) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onLoadConfigFileRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onLoadConfigFileRes(res.code == 0, res.msg);
             }
         } else if (msg.what == 140) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onClearConfigRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onClearConfigRes(res.code == 0, res.msg);
             }
         } else if (msg.what == 142) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onGetConfigRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onGetConfigRes(res.code == 0, res.msg);
             }
         } else if (msg.what == 144) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onGetVersionRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onGetVersionRes(res.code == 0, res.msg);
             }
         } else if (msg.what == 146) {
             if (msg.obj != null) {
-                GtMessage obj = (GtMessage) msg.obj;
-                client.callback.onListConfigRes(obj.code == 0, obj.msg);
+                GtMessage res = (GtMessage) msg.obj;
+                client.callback.onListConfigRes(res.code == 0, res.msg);
             }
         } else if (msg.what == -1) {
             // -1 signals a lost connection: start reconnecting unless already doing so
