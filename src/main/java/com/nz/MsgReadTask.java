@@ -121,9 +121,9 @@ public final class MsgReadTask implements Runnable {
                         if (client.debug) {
                             Log.d("NZ_MSG_TRANS", "msg send success");
                         }
-                        Message msg2 = client.handler.obtainMessage();
-                        msg2.what = 2;
-                        client.handler.sendMessage(msg2);
+                        Message successMsg = client.handler.obtainMessage();
+                        successMsg.what = 2;
+                        client.handler.sendMessage(successMsg);
                         break;
                 }
             } catch (IOException ex) {
