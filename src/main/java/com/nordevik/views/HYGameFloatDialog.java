@@ -312,8 +312,7 @@ public class HYGameFloatDialog extends Dialog {
         }else {
             params.x = windowSize.x;
         }
-        float po_y = windowSize.y*jh_y;
-        params.y = (int) po_y;
+        params.y = (int) (windowSize.y*jh_y);
 
         window.setAttributes(params);
         startTimer();
