@@ -336,7 +336,7 @@ public class JuHeLoginCtrl {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												if (isBindIDCard) {
-													apiR4675OauthPlayInfo(activity, userInfoDataJson, baseAccessToken, reg_time, loginCb);
+													apiDataOnlineTime(activity, userInfoDataJson, baseAccessToken, reg_time, loginCb);
 												} else {
 													setUserInfo(activity, userInfoDataJson, baseAccessToken, reg_time, loginCb);
 												}
@@ -373,7 +373,7 @@ public class JuHeLoginCtrl {
 		});
 	}
 
-	private void apiR4675OauthPlayInfo(final Activity activity, final JSONObject userInfoDataJson, final String baseAccessToken, final String reg_time, final OnLoginCallBack loginCb) {
+	private void apiDataOnlineTime(final Activity activity, final JSONObject userInfoDataJson, final String baseAccessToken, final String reg_time, final OnLoginCallBack loginCb) {
 
 		String unsignTimeStr = "package_id=" + JuHeAppInfo.instance().getPackageId(activity) + "&type=query&" + "user_id="
 				+ userInfoDataJson.optString("id") + JuHeAppInfo.instance().getAppSecret(activity);
