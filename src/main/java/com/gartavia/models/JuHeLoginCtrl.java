@@ -469,7 +469,6 @@ public class JuHeLoginCtrl {
 
 								// 等待300秒
 								try {
-									Thread.currentThread();
 									Thread.sleep(5 * 60 * 1000);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
