@@ -587,10 +587,10 @@ public class MainActivity extends UnityPlayerActivity
 
                     @Override
                     //初始化失败回调
-                    public void onInitFailed(String s, String s1, String s2) {
+                    public void onInitFailed(String code, String msg, String ext) {
                         JSONObject resultObj = new JSONObject();
                         isInit = false;
-                        SDKUtils.LogInfo("onInitFailure:" + s1);
+                        SDKUtils.LogInfo("onInitFailure:" + msg);
                     }
                 });
             }
