@@ -588,7 +588,6 @@ public class MainActivity extends UnityPlayerActivity
                     @Override
                     //初始化失败回调
                     public void onInitFailed(String code, String msg, String ext) {
-                        JSONObject resultObj = new JSONObject();
                         isInit = false;
                         SDKUtils.LogInfo("onInitFailure:" + msg);
                     }
