@@ -338,7 +338,6 @@ public class HYGameImp {
 				while(true){
 					if((!file_land.exists() || !file_por.exists()) && waited++ < 50){
                         try {
-                            Thread.currentThread();
                             Thread.sleep(100);
                             Log.d("kxd", "sleep ---->");
                         } catch (InterruptedException ie) {
