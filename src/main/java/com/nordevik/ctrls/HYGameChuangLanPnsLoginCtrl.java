@@ -64,15 +64,15 @@ public class HYGameChuangLanPnsLoginCtrl {
                                     telecom = jsonObject.optString("telecom");
 
                                     if (telecom.equals("CTCC")) {
-                                        telecom = HYGameRes.instance().getString((Activity) context, "nordevik_str_yys_ctcc");
+                                        telecom = HYGameRes.instance().getString(context, "nordevik_str_yys_ctcc");
                                     } else if (telecom.equals("CUCC")) {
-                                        telecom = HYGameRes.instance().getString((Activity) context, "nordevik_str_yys_cucc");
+                                        telecom = HYGameRes.instance().getString(context, "nordevik_str_yys_cucc");
                                     } else if (telecom.equals("CMCC")) {
-                                        telecom = HYGameRes.instance().getString((Activity) context, "nordevik_str_yys_cmcc");
+                                        telecom = HYGameRes.instance().getString(context, "nordevik_str_yys_cmcc");
                                     } else if (telecom.equals("CMHK")) {
-                                        telecom = HYGameRes.instance().getString((Activity) context, "nordevik_str_yys_cmhk");
+                                        telecom = HYGameRes.instance().getString(context, "nordevik_str_yys_cmhk");
                                     }
-                                    telecom = telecom + HYGameRes.instance().getString((Activity) context, "nordevik_str_yys_tip1");
+                                    telecom = telecom + HYGameRes.instance().getString(context, "nordevik_str_yys_tip1");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     HYGameSettings.instance().isSupportPnsLogin = false;
