@@ -90,8 +90,8 @@ public class HYGamePayCtrl {
                 }
                 Log.d("kxd", "checkOrderSuccess res = " + res);
                 try {
-                    JSONObject obj = new JSONObject(res);
-                    if (obj.optBoolean("success") && obj.optInt("code") == 201) {
+                    JSONObject json = new JSONObject(res);
+                    if (json.optBoolean("success") && json.optInt("code") == 201) {
                         JSONObject cb_json = new JSONObject();
                         cb_json.put("code", "0");
                         cb_json.put("msg", "close web pay");
@@ -99,8 +99,8 @@ public class HYGamePayCtrl {
                         HYGameBoxCtrl.instance().upLoadOrderInfoToBox(activity, hyOrderId, orderCreateTime, orderPrice);
                         cb.onSuccess(HYGameRes.instance().getString(activity, "nordevik_function_success"));
                     } else {
-                        HYGameImp.instance().getHYGameCb().onPayFailed(obj.optInt("code") + "", obj.optString("msg"), "");
-                        cb.onFailed(obj.optString("msg"));
+                        HYGameImp.instance().getHYGameCb().onPayFailed(json.optInt("code") + "", json.optString("msg"), "");
+                        cb.onFailed(json.optString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
