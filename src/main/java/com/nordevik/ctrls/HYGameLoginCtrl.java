@@ -80,15 +80,15 @@ public class HYGameLoginCtrl {
         if (UserDBManager.getInstance().checkTableIsEmpty()) {
             getRandomAccount(activity, new HYGameUserCb() {
                 @Override
-                public void onSuccess(String username, String password, String role, String ModeStatus, String is_show_phone_popup, String is_show_cert) {
+                public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
                     register(activity, username, password, null, true, new HYGameUserCb() {
                         @Override
-                        public void onSuccess(final String username, String password, String role, String ModeStatus, String is_show_phone_popup, String is_show_cert) {
+                        public void onSuccess(final String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
                             HYGameSettings.instance().isRegister = true;
                             HYGameUtils.createPic(activity, username, password, "快速游戏账号");
                             login(activity, username, password, new HYGameUserCb() {
                                 @Override
-                                public void onSuccess(String username, String password, String role, String ModeStatus, String is_show_phone_popup, String is_show_cert) {
+                                public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
                                     complete.onSuccess(username);
                                 }
 
@@ -128,7 +128,7 @@ public class HYGameLoginCtrl {
             }
             login(activity, fUserInfo.getUsername(), fUserInfo.getPassword(), new HYGameUserCb() {
                 @Override
-                public void onSuccess(String username, String password, String role, String ModeStatus, String is_show_phone_popup, String is_show_cert) {
+                public void onSuccess(String username, String password, String userid, String token, String isBindPhone, String isIdentity) {
                     complete.onSuccess(username);
                 }
 
