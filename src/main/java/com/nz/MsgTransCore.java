@@ -25,7 +25,7 @@ public final class MsgTransCore {
 
     public ExecutorService executor;
     public MsgHandler handler;
-    // 是否在运行
+    // 是否在重连
     public boolean reconnecting;
     // 通道是否是连接状态
     public boolean connected;
@@ -153,14 +153,14 @@ public final class MsgTransCore {
     }
 
     /**
-     * 线程安全，是否运行中的修改
+     * 线程安全，是否重连中的修改
      */
     public final synchronized void resetReconnecting() {
         this.reconnecting = false;
     }
 
     /**
-     * 线程安全，是否运行中的修改
+     * 线程安全，是否重连中的修改
      */
     public static void setReconnecting(MsgTransCore msgTransCore, boolean reconnecting) {
         synchronized (msgTransCore) {
