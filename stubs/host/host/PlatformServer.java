@@ -17,6 +17,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,6 +76,8 @@ public final class PlatformServer {
     }
 
     private static final Map<String, Route> routes = new HashMap<String, Route>();
+    /** Paths whose answers wait until released, so that a test sees the app while that request is on its way. */
+    private static final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
     private static HttpServer server;
 
     private PlatformServer() {
@@ -100,6 +105,17 @@ public final class PlatformServer {
     public static void route(String path, Route route) {
         synchronized (routes) {
             routes.put(path, route);
+        }
+    }
+
+    public static void hold(String path) {
+        held.put(path, new CountDownLatch(1));
+    }
+
+    public static void release(String path) {
+        CountDownLatch latch = held.remove(path);
+        if (latch != null) {
+            latch.countDown();
         }
     }
 
@@ -155,6 +171,10 @@ public final class PlatformServer {
                 body.write(buffer, 0, n);
             }
             String path = exchange.getRequestURI().getPath();
+            CountDownLatch latch = held.get(path);
+            if (latch != null) {
+                latch.await(10, TimeUnit.SECONDS);
+            }
             Route route = find(path);
             if (route == null) {
                 status = 404;

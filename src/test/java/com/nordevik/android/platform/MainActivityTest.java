@@ -30,7 +30,9 @@ import host.Sandbox;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,9 +52,15 @@ public class MainActivityTest {
     public static final String MINOR = "110101201503070018";
 
     private final Game game = new Game();
+    @Rule
+    public final TestName test = new TestName();
 
     @Before
     public void start() throws Exception {
+        // the init test asks before the JuHe server has answered the app's init
+        if (test.getMethodName().equals("initAnswersTwoThenOneWhenTheSdkIsReady")) {
+            PlatformServer.hold("/api/sdk/init");
+        }
         start(game);
     }
 
@@ -111,6 +119,7 @@ public class MainActivityTest {
         int started = game.printed.size();
         game.command("action {\"id\":\"init\"}");
         assertEquals(started, game.printed.indexOf("Unity <- SDKMsgDecoder.DataDecoder {\"id\":\"init\",\"resultCode\":2,\"data\":\"\"}"));
+        PlatformServer.release("/api/sdk/init");
         game.await("{\"resultCode\":1,\"data\":\"\"}", 10000);
         game.command("action {\"id\":\"init\"}");
         game.await("{\"id\":\"init\",\"resultCode\":1", 1000);
