@@ -28,8 +28,12 @@ import java.util.regex.Pattern;
  */
 public final class HYGameRoutes {
 
-    /** A 1x1 blank PNG: the logos, the float-ball icon and the captcha pictures. */
+    /** A 1x1 blank PNG: the logos, which the SDK only waits for. */
     public static final String BLANK_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+    /** The float-ball icon: a blue 50x50 square, the size of its button. */
+    public static final String FLOAT_PNG = "iVBORw0KGgoAAAANSUhEUgAAADIAAAAyAQMAAAAk8RryAAAAA1BMVEUZdtKlNcitAAAADklEQVR42mNgGAWDCQAAAZAAAc7TXogAAAAASUVORK5CYII=";
+    /** The captcha picture: an orange 100x40 square, the size of its view (the code is printed). */
+    public static final String CAPTCHA_PNG = "iVBORw0KGgoAAAANSUhEUgAAAGQAAAAoAQMAAAAyts0AAAAAA1BMVEX/t026CwxlAAAAD0lEQVR42mNgGAWjgHgAAAIwAAFA81EHAAAAAElFTkSuQmCC";
     private static final String[] SDK_KEYS = {"devicelogin", "simulator_register", "show_terms", "show_real", "new_local_mobile_login",
             "is_captcha", "is_alert_terms", "activity_exchange_num", "is_show_bubbles", "fast_login_type", "first_login_type", "action"};
 
@@ -118,7 +122,7 @@ public final class HYGameRoutes {
             @Override
             public String answer(PlatformServer.Request r) throws Exception {
                 if (r.path.startsWith("/sdk/pic/")) {
-                    return "base64:" + BLANK_PNG;
+                    return "base64:" + (r.path.endsWith("/float_normal.png") ? FLOAT_PNG : BLANK_PNG);
                 }
                 if (!r.get("app_id").equals(setting("HYGame_AppId")) || !sign(r.params).equals(r.get("sign"))) {
                     return fail("签名错误");
@@ -147,7 +151,7 @@ public final class HYGameRoutes {
             String code = Integer.toString(1000 + random.nextInt(9000));
             captchas.put(r.get("uuid"), code);
             System.out.println("captcha " + r.get("uuid") + ": " + code);
-            return ok(new JSONObject().put("image", "data:image/png;base64," + BLANK_PNG));
+            return ok(new JSONObject().put("image", "data:image/png;base64," + CAPTCHA_PNG));
         } else if (path.equals("sms/send")) {
             return sendSms(r);
         } else if (path.equals("email/send")) {
